@@ -1,0 +1,62 @@
+package com.alvezo.android;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
+/**
+ * Application subclass that starts the Facebook SDK and holds the current activity and a
+ * visibility flag.
+ */
+public class BaseApp extends Application {
+
+    static BaseApp instance;
+    private boolean activityVisible;
+    private Activity mCurrentActivity = null;
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        // The stored instance is a new object, not this running Application, so it has no context
+        // and its fields are separate from this one's.
+        instance = new BaseApp();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
+
+
+    }
+
+    /**
+     * Returns the stored object, creating one on first call if onCreate has not run yet; the
+     * result is never the Application the system started.
+     */
+    public static BaseApp getInstance() {
+        return instance != null ? instance : (instance = new BaseApp());
+    }
+
+    public Activity getCurrentActivity()
+    {
+        return mCurrentActivity;
+    }
+
+    public void setCurrentActivity(Activity mCurrentActivity )
+    {
+        this.mCurrentActivity = mCurrentActivity;
+    }
+
+    public boolean isVisible() {
+        return activityVisible;
+    }
+
+    //Set the state of the activity
+    public void setVisible(Boolean b) {
+        activityVisible = b;
+    }
+
+
+
+}
