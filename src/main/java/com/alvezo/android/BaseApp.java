@@ -21,9 +21,7 @@ public class BaseApp extends Application {
     {
         super.onCreate();
 
-        // The stored instance is a new object, not this running Application, so it has no context
-        // and its fields are separate from this one's.
-        instance = new BaseApp();
+        instance = this;
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
 
@@ -31,11 +29,10 @@ public class BaseApp extends Application {
     }
 
     /**
-     * Returns the stored object, creating one on first call if onCreate has not run yet; the
-     * result is never the Application the system started.
+     * Returns the running Application, stored when it started.
      */
     public static BaseApp getInstance() {
-        return instance != null ? instance : (instance = new BaseApp());
+        return instance;
     }
 
     public Activity getCurrentActivity()

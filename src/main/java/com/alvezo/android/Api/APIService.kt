@@ -90,7 +90,7 @@ interface APIService {
     @POST("user/")
     fun wishlsit(@Header("HTTP_APPKEY") auth_token: String, @Body data: HashMap<String, String>): Call<BaseRes<ArrayList<WishListModel>>>
     @POST("user/")
-    fun selectcategories(@Header("HTTP_APPKEY") auth_token: String, @Body data: HashMap<String, String>): Call<BaseRes<ArrayList<Categories>>>
+    fun selectcategories(@Header("HTTP_APPKEY") authorization: String, @Body data: HashMap<String, String>): Call<BaseRes<ArrayList<Categories>>>
     @POST("user/")
     fun update_PhoneNumber(@Header("HTTP_APPKEY") auth_token: String, @Body data: HashMap<String, String>): Call<BaseRes<LoginResponseModel>>
     @POST("user/")

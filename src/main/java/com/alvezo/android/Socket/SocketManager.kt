@@ -11,8 +11,9 @@ class SocketManager private constructor(context: Context) {
 
     companion object {
         lateinit var socket: Socket
+        @JvmName("socket") fun getSocket() = socket
         var socketManager: SocketManager? = null
-        internal var socketUrl = "http://203.0.113.10:3435"
+        internal val socketUrl get() = System.getProperty("alvezo.socket.url", "http://203.0.113.10:3435")!!
         fun getInstance(context: Context): SocketManager {
             if (socketManager == null) {
                 socketManager = SocketManager(context)
@@ -24,6 +25,8 @@ class SocketManager private constructor(context: Context) {
     fun isConnected(): Boolean {
         return socket.connected()
     }
+
+    val isConnected: Boolean @JvmName("connected") get() = isConnected()
 
     fun initialize(socketListener: SocketListener) {
         try {

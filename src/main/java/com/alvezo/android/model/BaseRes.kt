@@ -21,4 +21,8 @@ data class BaseRes<T>(
     var all_coins: String,
     @SerializedName("result")
     var result: T
-) : Serializable
+) : Serializable {
+    @JvmName("errorCode") fun getError_code() = error_code
+    @JvmName("errorString") fun getError_string() = error_string
+    @JvmName("resultValue") fun getResult() = result
+}

@@ -13,4 +13,10 @@ data class BrowseViewPager (
     var category : List<BrowseFragmentGridList>,
     var products : List<BrowseFragmentProductist>
 
-)
+) {
+    @JvmName("productAdded") fun is_product_added() = is_product_added
+    @JvmName("chatMessageStatus") fun getChat_message_status() = chat_message_status
+    @JvmName("adsList") fun getAds() = ads
+    @JvmName("categoryList") fun getCategory() = category
+    @JvmName("productsList") fun getProducts() = products
+}

@@ -138,3 +138,14 @@ var validPasswordLengthMax = "Password should be not more than 30"
  * Upper bound text for age, next to validAge and emptyAge.
  */
 var validAgeLengthMax = "Age should be not more than 120"
+
+// Function forms of the messages above, under the names their callers import
+@JvmName("emptyEmailText") fun getEmptyEmail() = emptyEmail
+@JvmName("emptyFullNameText") fun getEmptyFullName() = emptyFullName
+@JvmName("emptyMobileNumberText") fun getEmptyMobileNumber() = emptyMobileNumber
+@JvmName("resendEmail1Text") fun getResendEmail1() = resendEmail1
+@JvmName("validEmailText") fun getValidEmail() = validEmail
+@JvmName("validEmailOrMoileNumberText") fun getValidEmailOrMoileNumber() = validEmailOrMoileNumber
+@JvmName("quoteAmountgreaterthanText") fun getQuoteAmountgreaterthan() = quoteAmountgreaterthan
+@JvmName("quoteAmountlessthanText") fun getQuoteAmountlessthan() = quoteAmountlessthan
+val mobileNumberSuccess @JvmName("mobileNumberSuccessText") get() = MobileNumberSuccess

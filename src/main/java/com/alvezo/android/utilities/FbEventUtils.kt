@@ -13,7 +13,8 @@ import java.util.Currency
  */
 object FbEventUtils {
 
-    fun logAddedToWishlistEvent(contentId:String?, contentType:String?, currency :String?, price :Double, context : Context){
+    fun logAddedToWishlistEvent(item_id:String?, item_category:String?, currency :String?, value :Double, context : Context){
+        val contentId = item_id; val contentType = item_category; val price = value
 
         val logger = AppEventsLogger.newLogger(context)
 
@@ -44,7 +45,8 @@ object FbEventUtils {
         logger.logEvent("fb_mobile_search", params)
     }
 
-    fun logViewedContentEvent(contentType :String?, contentId :String?, currency: String?, price :Double, context : Context){
+    fun logViewedContentEvent(item_category :String?, item_id :String?, currency: String?, value :Double, context : Context){
+        val contentType = item_category; val contentId = item_id; val price = value
 
         val logger = AppEventsLogger.newLogger(context)
 
@@ -77,6 +79,9 @@ object FbEventUtils {
 
         logger.logEvent("Accept Offer",params)
     }
+
+    fun logRateEvent(contentType :String?, contentId :String?, maxRatingValue : Int, ratingGiven : Float, context : Context) =
+        logRateEvent(contentType, contentId, maxRatingValue, ratingGiven.toDouble(), context)
 
     fun logRateEvent(contentType :String?, contentId :String?, maxRatingValue : Int, ratingGiven : Double, context : Context){
 

@@ -40,6 +40,18 @@ object KtUtils {
         Toast.makeText(this, msg, duration).show()
     }
 
+    /** Plain forms of the Context extensions above, for callers that pass the context. */
+    fun showToast(context: Context?, msg: String?) = context!!.showToast(msg.toString())
+
+    @JvmName("showProgressFor")
+    fun showProgress(context: Context?, blockUi: Boolean = false) = context!!.showProgress(blockUi)
+
+    @JvmName("hideKeyboardOf")
+    fun hideKeyboard(context: Context?) = context!!.hideKeyboard()
+
+    @JvmName("showSoftKeyboardOf")
+    fun showSoftKeyboard(context: Context?) = context!!.showSoftKeyboard()
+
     /**
      *  Go to another activity.
      *  @param [activity] is the where to go

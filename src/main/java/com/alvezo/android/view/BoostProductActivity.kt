@@ -80,11 +80,11 @@ class BoostProductActivity : AppCompatActivity(), BoostProductInterface {
      * Stores the chosen plan so that the boost button can send it later. A later selection
      * overwrites an earlier one.
      */
-    override fun onItemClick(bumpcoin: String, bumpday: String, bumpid: String,bump_name: String) {
-        this.bumpcoin = bumpcoin
-        this.bumpday = bumpday
-        this.bumpid = bumpid
-        this.bump_name = bump_name
+    override fun onItemClick(bumpcoin: String?, bumpday: String?, bumpid: String?,bump_name: String?) {
+        this.bumpcoin = bumpcoin ?: ""
+        this.bumpday = bumpday ?: ""
+        this.bumpid = bumpid ?: ""
+        this.bump_name = bump_name ?: ""
 
     }
 

@@ -204,14 +204,14 @@ class ChatsListActivity : AppCompatActivity(), ChatsInterface {
     }
 
     override fun onItemClick(
-        itemid: String,
-        buyerid: String,
-        sellerid: String,
-        item_name: String,
-        quote_id: String,
-        piimage: String,
-        buyer_image: String,
-        seller_image: String
+        itemid: String?,
+        buyerid: String?,
+        sellerid: String?,
+        item_name: String?,
+        quote_id: String?,
+        piimage: String?,
+        buyer_image: String?,
+        seller_image: String?
     ) {
         // The item's piimage is sent as "sellerimage", separate from the "seller_image" extra.
         val mIntent = Intent(Intent(applicationContext, ChatScreenActivity::class.java))

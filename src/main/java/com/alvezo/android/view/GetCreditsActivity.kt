@@ -31,7 +31,7 @@ class GetCreditsActivity : AppCompatActivity(), CreditsInterface {
     internal var arraylist: ArrayList<GetCreditsModel> = ArrayList()
 
 
-    override fun onItemClick(payment_id: String, credits_coins: String, amount: String) {
+    override fun onItemClick(payment_id: String?, credits_coins: String?, amount: String?) {
 
         var intent = Intent(this, PurchaseActivity::class.java)
         intent.putExtra("credits_coins",amount)

@@ -145,7 +145,7 @@ public class PaymentAuthActivity extends AppCompatActivity {
         }
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("http://192.168.1.232:5858/api/user/stripeSecret")
+                .url(System.getProperty("alvezo.stripe.secret.url", "http://192.168.1.232:5858/api/user/stripeSecret"))
                 .post(body)
                 .build();
         httpClient.newCall(request)
@@ -157,7 +157,7 @@ public class PaymentAuthActivity extends AppCompatActivity {
 
         RequestBody body = RequestBody.create(JSON, "");
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/marketplace/api/v1/user/")
+                .url(System.getProperty("alvezo.payment.url", "http://203.0.113.10/marketplace/api/v1/user/"))
                 .post(body).header("auth_token", "YOUR_AUTH_TOKEN")
                 .build();
         httpClient.newCall(request)

@@ -28,9 +28,9 @@ import retrofit2.Response
  * Retrofit callback that fills the seller's product detail screen from a BaseRes<ProductDetail>
  * reply and keeps the parsed fields on the activity for later actions.
  */
-class ProductDetailSellerCallback : Callback<BaseRes<ProductDetail>> {
+class ProductDetailSellerCallback : Callback<BaseRes<ProductDetail>>, SellerApiCallback {
 
-    private val activity: ProductDetailActivity
+    override val activity: ProductDetailActivity
 
     constructor(activity: ProductDetailActivity) {
         this.activity = activity

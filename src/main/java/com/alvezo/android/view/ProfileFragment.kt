@@ -88,6 +88,7 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
     {
         // Set elsewhere to ask for one more profile reload; onResume clears it after reloading.
         var flag = false
+        @JvmName("flagTo") fun setFlag(value: Boolean) { flag = value }
          }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View

@@ -87,7 +87,7 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
         if (view == rl_logout) {
             alert_dialog()
         }else if(view == rl_terrmsofServices){
-            val intent_privacy = Intent(Intent(applicationContext, AboutActiviy::class.java)).putExtra("termsofcenter", "http://203.0.113.10/term&services.html")
+            val intent_privacy = Intent(Intent(applicationContext, AboutActiviy::class.java)).putExtra("termsofcenter", System.getProperty("alvezo.terms.url", "http://203.0.113.10/term&services.html"))
             goto(this,intent_privacy)
         }else if (view == rl_helpcenter){
         }else if (view == back_button){

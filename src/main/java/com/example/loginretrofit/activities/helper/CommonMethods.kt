@@ -94,6 +94,10 @@ fun Activity.goto(intent: Intent, rq:Int=-1) {
         startActivityForResult(intent, rq)
 }
 
+fun goto(activity: Activity, intent: Intent) = activity.goto(intent)
+
+fun goto_(activity: Activity, intent: Intent, rq: Int) = activity.goto(intent, rq)
+
 fun Activity.gotoFinish(intent: Intent, rq:Int=-1) {
     if (rq == -1) {
         startActivity(intent)
@@ -113,6 +117,12 @@ fun View.visible() {
 fun View.hide() {
     visibility = View.GONE
 }
+
+@JvmName("visibleView")
+fun visible(view: View) = view.visible()
+
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
 
 fun View.invisible() {
     visibility = View.INVISIBLE
@@ -1037,6 +1047,9 @@ fun setImageGlide(context: Context, view: ImageView, path: String) {
         )
 }
 
+@JvmName("setImageGlide1For")
+fun Context.setImageGlide1(view: ImageView, path: String) = setImageGlide1(this, view, path)
+
 fun setImageGlide1(context: Context, view: ImageView, path: String) {
     if (path.length > 0)
         Glide.with(context).load(path).centerCrop().placeholder(R.drawable.placeholder_profiles).dontAnimate()
@@ -1230,7 +1243,7 @@ fun videoSize(context: Context, data: String): Int {
 }
 
 
-fun convertToCurrentTime(dateTime: String): String? {
+fun convertToCurrentTime(dateTime: String?): String? {
     val inputFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
     // The input is read as UTC wall-clock time in "yyyy-MM-dd HH:mm:ss". A string that does not
     // match throws ParseException.
@@ -1330,9 +1343,9 @@ fun buildDeepUri(parse: Uri): Uri {
     return res.uri
 }
 
-fun buildDeepLink(cpId: String, type: String, idType: String): String {
-    // The query becomes type=<type>&<idType>=<cpId>, with the values inserted exactly as given.
-    val deepLinkUri = Uri.parse("https://shop.example/?type=$type&$idType=$cpId")
+fun buildDeepLink(cpId: String, general_type: String, type: String): String {
+    // The query becomes type=<general_type>&<type>=<cpId>, with the values inserted exactly as given.
+    val deepLinkUri = Uri.parse("https://shop.example/?type=$general_type&$type=$cpId")
     val dl = buildDeepUri(deepLinkUri)
     lateinit var url: URL
     try {
@@ -1404,6 +1417,12 @@ fun Context.shortLinkTaskCategory(longlink: String, name: String) {
 }
 
 
+@JvmName("shortLinkTaskProductFor")
+fun shortLinkTaskProduct(context: Context, longlink: String, name: String, description: String) = context.shortLinkTaskProduct(longlink, name, description)
+
+@JvmName("shortLinkTaskProfileFor")
+fun shortLinkTaskProfile(context: Context, longlink: String, name: String, description: String) = context.shortLinkTaskProfile(longlink, name, description)
+
 fun Context.shortLinkTaskProduct(longlink: String, name: String, description: String) {
     FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(Uri.parse(longlink)).buildShortDynamicLink()
             .addOnSuccessListener { v ->
@@ -1471,4 +1490,29 @@ fun Context.shareDataAll(data: String) {
     val shareBody = link
     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
     startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
+}
+
+
+const val EMAIL_REGEX = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$"
+
+const val ONLY_DIGIT_REGEX = "^[0-9]+$"
+
+/**
+ * True when the field holds an e-mail address, or a phone number of 6 to 15 digits.
+ */
+fun isValidEmailOrPhone(context: Context, editText: EditText): Boolean {
+    val text = editText.text.toString().trim()
+    return text.matches(EMAIL_REGEX.toRegex()) || (text.matches(ONLY_DIGIT_REGEX.toRegex()) && text.length in 6..15)
+}
+
+@JvmName("isValidEmailOrPhoneIn")
+fun Context.isValidEmailOrPhone(editText: EditText): Boolean = isValidEmailOrPhone(this, editText)
+
+interface DatePickCallBack {
+    fun onDateSet(date: String, displayDate: String)
+    fun onCancel()
+}
+
+interface StopProgress {
+    fun stopProgress()
 }

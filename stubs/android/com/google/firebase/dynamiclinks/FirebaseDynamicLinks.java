@@ -1,0 +1,27 @@
+// Stand-in for Firebase Dynamic Links (no network): the link comes from the opening Intent's data, unwrapped
+// from a long link's "link" parameter; links are built locally (DynamicLink).
+package com.google.firebase.dynamiclinks;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+
+public class FirebaseDynamicLinks {
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        Uri data = intent == null ? null : intent.getData();
+        if (data == null) return Task.forResult(null);
+        String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
+        return Task.forResult(new PendingDynamicLinkData(link == null ? data : Uri.parse(link)));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Stripe's PaymentIntentResult.
+package com.stripe.android;
+
+import com.stripe.android.model.PaymentIntent;
+
+public class PaymentIntentResult {
+    private final PaymentIntent intent;
+
+    PaymentIntentResult(PaymentIntent intent) {
+        this.intent = intent;
+    }
+
+    public PaymentIntent getIntent() {
+        return intent;
+    }
+}
