@@ -163,7 +163,7 @@ class CountryPickerActivity : AppCompatActivity() {
 
 
 
-                                        R.id.code_picker_textviewP -> {
+                                        R.id.llCountry -> {
                                             var intent: Intent? = Intent()
                                           // The tag position indexes countryList, which the
                                           // adapter shows. After filtering, it refers to the

@@ -491,7 +491,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             Log.e("error_string", response.body()!!.error_string)
                             this@LoginActivity.goto(
                                 Intent(this@LoginActivity.applicationContext, SignUpActivity::class.java)
-                                    .putExtra("account", "google")
+                                    .putExtra("account", account_type)
                                     .putExtra("emailId", emailId.toString())
                                     .putExtra("profilePicUrl", profilePic.toString())
                                     .putExtra("fullName", fullName.toString())

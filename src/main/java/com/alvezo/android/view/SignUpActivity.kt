@@ -67,6 +67,8 @@ class SignUpActivity : AppCompatActivity() {
             image = extra("profilePicUrl")
             ed_name.setText(extra("fullName"))
             ed_email.setText(extra("emailId"))
+            password_input_layout.visibility = View.GONE
+            confirm_password_input_layout.visibility = View.GONE
         }
 
         age.setOnClickListener {
@@ -128,6 +130,7 @@ class SignUpActivity : AppCompatActivity() {
             mobile.isEmpty() -> invalid(mobile_input_layout, emptyMobileNumber)
             mobile.length < 8 -> invalid(mobile_input_layout, mobileLength)
             location_data.text.isEmpty() -> invalid(location_data, emptyLocation)
+            account_type != "normal" -> true
             password.isEmpty() -> invalid(password_input_layout, emptyPassword)
             password.length < 6 -> invalid(password_input_layout, validPasswordLength)
             password.length > 30 -> invalid(password_input_layout, validPasswordLengthMax)

@@ -3,6 +3,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 public class GoogleSignInAccount {
     private final String id;
     private final String email;
@@ -20,14 +22,17 @@ public class GoogleSignInAccount {
         return id;
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }
 
+    @Nullable
     public String getDisplayName() {
         return displayName;
     }
 
+    @Nullable
     public Uri getPhotoUrl() {
         return photoUrl;
     }
