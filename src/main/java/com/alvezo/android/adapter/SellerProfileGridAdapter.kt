@@ -35,7 +35,6 @@ class SellerProfileGridAdapter(mContext: Context, arrayList: ArrayList<SellerPro
     private val arrayList: ArrayList<SellerProfileGrid>
     private val listener: ItemClickLisitener
     private val mContext: Context
-    private var b = false
     private var status = ""
     private var staus_s = ""
     private val profileData: SellerProfile
@@ -173,11 +172,8 @@ class SellerProfileGridAdapter(mContext: Context, arrayList: ArrayList<SellerPro
                 // the branch decides the icon shown.
                 viewHolder.heart.setBackgroundResource(R.drawable.heart_filled)
 
-                // The flag b is shared by every row, not stored per item, so a tap toggles from
-                // whatever state the last tapped row left behind. The first tap on any row sends
-                // "1".
-                if (b) {
-                    b = !b
+                if (arrayList[position].wishlist == "1") {
+                    arrayList[position].wishlist = "0"
                     viewHolder.heart.setBackgroundResource(R.drawable.heart_outline)
                     status = "0"
                     staus_s = status
@@ -190,7 +186,7 @@ class SellerProfileGridAdapter(mContext: Context, arrayList: ArrayList<SellerPro
 
 
                 } else {
-                    b = !b
+                    arrayList[position].wishlist = "1"
                     viewHolder.heart.setBackgroundResource(R.drawable.heart_filled)
                     status = "1"
                     staus_s = status

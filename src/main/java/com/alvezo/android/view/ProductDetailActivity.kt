@@ -458,9 +458,8 @@ class ProductDetailActivity : AppCompatActivity() {
             override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>) {
                 if (response.isSuccessful) {
                     if (status.equals("1")) {
-                        // Only additions are logged as an event, using price_Actual. That value
-                        // stays 0.0 until a quote has parsed the price.
-                        FbEventUtils.logAddedToWishlistEvent(getItem_id, getName, "sgd", price_Actual, this@ProductDetailActivity)
+                        // Only additions are logged as an event, with the listed price.
+                        FbEventUtils.logAddedToWishlistEvent(getItem_id, getName, "sgd", price_actual.toDoubleOrNull() ?: 0.0, this@ProductDetailActivity)
                     }
                 }
             }

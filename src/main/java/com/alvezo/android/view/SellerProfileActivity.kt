@@ -114,6 +114,7 @@ class SellerProfileActivity : AppCompatActivity(), ItemClickLisitener {
                         swiperefresh.isRefreshing = false
                         KtUtils.hideProgress()
                         name= response.body()!!.result.profile.name.toString()
+                        profileData.image = response.body()!!.result.profile.image
                         tv_name.text = response.body()!!.result.profile.name
                         tv_location.text = response.body()!!.result.profile.location
                         review_count.text = " "+response.body()!!.result.profile.review_count

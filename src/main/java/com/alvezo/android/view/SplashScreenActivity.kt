@@ -88,8 +88,7 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     /**
-     * If no link data is found, the timed splash route runs; with link data, the timed route is
-     * never scheduled.
+     * Unless a link matched a screen, the timed splash route runs.
      */
     fun dynamicLink() {
         FirebaseDynamicLinks.getInstance()
@@ -105,8 +104,6 @@ class SplashScreenActivity : AppCompatActivity() {
                     // gives parts ["a=b", "c=d"].
                     val subPath = url.substring(url.indexOf("?") + 1, url.length)
                     val parts = subPath.split("&")
-                    // A link with fewer than two parameters matches no branch and leaves the
-                    // splash screen open with nothing scheduled.
                     if (parts.size > 1) {
                         val key1 = parts[0]
                         val key2 = parts[1]
@@ -213,9 +210,8 @@ class SplashScreenActivity : AppCompatActivity() {
 
                     }
 
-                } else {
-                    // Reached only when the link lookup succeeds with no link data, so a failed
-                    // lookup schedules nothing.
+                }
+                if (!isFinishing) {
                     mDelayHandler = Handler()
 
                     //Navigate with delay
