@@ -19,7 +19,6 @@ import com.alvezo.android.R
 import com.alvezo.android.utilities.SharedPrefManager
 import com.alvezo.android.view.ChatScreenActivity
 import com.alvezo.android.view.HomeScreenActivity
-import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -52,19 +51,16 @@ class MyFirebaseMessegingService : FirebaseMessagingService() {
     var type: String = ""
     var item_name: String = ""
     /**
-     * The token comes from FirebaseInstanceId, not from the parameter, and is only stored locally
-     * under "device_token"; no server call is made here.
+     * The token is only stored locally under "device_token"; no server call is made here.
      */
     override fun onNewToken(s: String) {
         super.onNewToken(s)
-        var token =FirebaseInstanceId.getInstance().getToken()
-        sendRegistrationToServer(token)
+        sendRegistrationToServer(s)
         Log.e("devicetoken", "Device token refreshed")
     }
 
     private fun sendRegistrationToServer(token: String?) {
         val sharedPreferences = SharedPrefManager.getInstance(this)
-        // Throws if the instance lookup returns null, because of the non-null assertion.
         sharedPreferences.setString("device_token",token!!)
         Log.e("deviceid", "Device token stored")
     }

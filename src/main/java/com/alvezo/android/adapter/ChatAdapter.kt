@@ -270,7 +270,7 @@ class ChatAdapter(
         //reject quote
 
         if (chatBean.msg_type.equals("reject_quote") && !chatBean.s_id.equals(this.user_id)) {
-            visible(holder.itemView.findViewById<CardView>(R.id.rl_seller_reject))
+            visible(holder.itemView.findViewById<CardView>(R.id.rl_buyer_reject))
             holder.itemView.findViewById<TextView>(R.id.tvOfferRejected)
                 .setText(chatBean.msg)
         }
@@ -279,8 +279,7 @@ class ChatAdapter(
             holder.itemView.findViewById<TextView>(R.id.tvOfferRejected)
                 .setText(chatBean.msg)
         }
-        // True when the current user is the listing's seller. In both branches, messages from the
-        // other party load buyer_image, and seller_image is never read in this method.
+        // True when the current user is the listing's seller.
         if (seller_ID.equals(user_id)) {
 
             if (user_id.equals(chatBean.s_id)) {
@@ -334,7 +333,7 @@ class ChatAdapter(
                 }
 
             } else {
-                Glide.with(holder.itemView.context).load(buyer_image)
+                Glide.with(holder.itemView.context).load(seller_image)
                     .centerCrop().apply((requestOptions))
                     .placeholder(R.drawable.placeholder_profiles)
                     .into(holder.itemView.findViewById<CircleImageView>(R.id.imgsender))

@@ -757,20 +757,7 @@ class ChatScreenActivity : AppCompatActivity() {
         hashmap_getquote.put("seller_id", seller_id)
         hashmap_getquote.put("item_id", getItem_id)
         auth_token = prefs.getString("auth_token", "").toString()
-        // Only clears the progress indicator; the quote response is not read here.
-        service.chatUserAceept(auth_token, hashmap_getquote)
-            .enqueue(object : Callback<BaseRes<ChatUserModel>> {
-                override fun onFailure(call: Call<BaseRes<ChatUserModel>>, t: Throwable) {
-                    KtUtils.hideProgress()
-                }
-
-                override fun onResponse(
-                    call: Call<BaseRes<ChatUserModel>>,
-                    response: Response<BaseRes<ChatUserModel>>
-                ) {
-                    KtUtils.hideProgress()
-                }
-            })
+        service.chatUserAceept(auth_token, hashmap_getquote).enqueue(GetQuoteCallback(this))
     }
 
     private fun initialize() {

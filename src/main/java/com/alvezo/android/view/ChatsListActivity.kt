@@ -87,9 +87,9 @@ class ChatsListActivity : AppCompatActivity(), ChatsInterface {
         price_actual = if (intent.hasExtra("price_input")) intent.getStringExtra("price_input")!! else ""
         item_category = if (intent.hasExtra("item_category")) intent.getStringExtra("item_category")!! else ""
 
-        // Registered here and unregistered in onDestroy, so any local "chat" broadcast reloads the
+        // Registered here and unregistered in onDestroy, so any local "Message" broadcast reloads the
         // list for the whole life of the activity.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("chat"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("Message"))
 
         back_button.setOnClickListener {
             finish()
