@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
  * EMAIL verify &lt;email&gt;: &lt;link&gt;                  GET the link to verify the address
  * EMAIL reset &lt;email&gt;: &lt;link&gt;                   GET shows a form; POST password=&lt;new&gt; sets it
  * PUSH &lt;user_id&gt; &lt;type&gt;: &lt;title&gt; | &lt;body&gt;       a push to that user's device (notifications on, token set)
+ * AD &lt;ads_id&gt; click by &lt;user_id&gt;: &lt;clicks so far&gt;
  * SOCKET &lt;event&gt; refused: &lt;reason&gt;
  * </pre>
  */

@@ -368,7 +368,7 @@ final class State {
             case "gethome": return home(f, me);
             case "ads_noOfClickView": {
                 Boost b = boosts.stream().filter(x -> x.id.equals(s(f, "ads_id"))).findFirst().orElseThrow(() -> fail("Unknown ad"));
-                if (s(f, "type").equals("click")) b.clicks++;
+                if (s(f, "type").equals("click")) log.accept("AD " + b.id + " click by " + me.id + ": " + ++b.clicks);
                 return null;
             }
             case "getAllproduct": return products(f, me);

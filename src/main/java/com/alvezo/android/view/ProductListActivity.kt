@@ -304,14 +304,14 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                         filter_location.split(",")[1],
                         price_sort, condition,
                         min_price.toString(),
-                        json_maxPrice, ""
+                        json_maxPrice, search_item
                     )
                 } else {
                     see_all_product_Api(
                         filter_location.split(",")[1],
                         price_sort, condition,
                         min_price.toString(),
-                        json_maxPrice, ""
+                        json_maxPrice, search_item
                     )
                 }
 
@@ -356,7 +356,7 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                     condition,
                     minvalue,
                     maxvalue,
-                    ""
+                    search_item
                 )
             }
 
@@ -438,6 +438,7 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
         if (product_arrayList.size != 0 && ProductDetailActivity.product_detail_position_removed != "") {
             product_arrayList.removeAt(Integer.parseInt(ProductDetailActivity.product_detail_position_removed))
             productListadapter.notifyDataSetChanged()
+            ProductDetailActivity.product_detail_position_removed = ""
         }
     }
 

@@ -153,7 +153,6 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
         prefs.setString("email_verified","")
         prefs.setString("mobile_number","")
         prefs.setString("isLogin","false")
-        prefs.setString("device_token","")
         //signOut google
         if (prefs.getString("account_type","") == "google")
         {
