@@ -42,10 +42,9 @@ class FlagReasonActivity : AppCompatActivity() {
      */
     private val adapter by lazy {
         FlagReasonAdapter(list, this, View.OnClickListener {
-            // The tag holds the row index; only the btn_sel view returns a result, other views are
-            // ignored.
+            // The tag holds the row index; a tap on the row returns its reason.
             val position = it.tag as Int
-            if (it.id == R.id.btn_sel) {
+            if (it.id == R.id.llFlagReason) {
                 val item = list.get(position)
                 val intent= Intent()
                 intent.putExtra("flag_reason",item.reason)

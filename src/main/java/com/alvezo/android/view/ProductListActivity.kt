@@ -434,12 +434,12 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
         super.onResume()
         // ProductDetailActivity.product_detail_position_removed holds the list index, as text, of
         // an item removed on the detail screen. It is parsed with Integer.parseInt, so non-numeric
-        // text throws, and an index past the list end throws too.
+        // text throws, and an index past the list end throws too. It is used by this resume only.
         if (product_arrayList.size != 0 && ProductDetailActivity.product_detail_position_removed != "") {
             product_arrayList.removeAt(Integer.parseInt(ProductDetailActivity.product_detail_position_removed))
             productListadapter.notifyDataSetChanged()
-            ProductDetailActivity.product_detail_position_removed = ""
         }
+        ProductDetailActivity.product_detail_position_removed = ""
     }
 
     override fun onItemClick(item: String, position: Int) {

@@ -201,8 +201,8 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
             profile_Grid(activity)
         }
         // The index in position_removed must be inside the list; removeAt throws
-        // IndexOutOfBoundsException otherwise, and toInt throws on non-numeric text. Nothing here
-        // clears position_removed, so the same index is removed again on each later resume.
+        // IndexOutOfBoundsException otherwise, and toInt throws on non-numeric text. It is used
+        // by this resume only.
         if(grid_arraylist.size!=0)
         {
              if(ProductDetailActivity.position_removed!="")
@@ -212,6 +212,7 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
                  adapter.notifyDataSetChanged()
              }
         }
+        ProductDetailActivity.position_removed = ""
 
         chatIndicatorApi(activity)
     }

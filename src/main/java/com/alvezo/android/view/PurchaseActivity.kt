@@ -169,7 +169,7 @@ class PurchaseActivity : PaymentAuthActivity(), PaymentListener {
                     // CreditActivity below still run.
                     finish()
                     // coins must parse as an Int and amount as a decimal, or this line throws.
-                    FbEventUtils.logPurchasedEvent(coins.toInt(),payment_id,"sgd",amount.toBigDecimal(),this@PurchaseActivity)
+                    FbEventUtils.logPurchasedEvent(coins.toInt(),payment_id,"SGD",amount.toBigDecimal(),this@PurchaseActivity)
                     val intent = Intent(this@PurchaseActivity, CreditActivity::class.java)
                     startActivity(intent)
                 } else {

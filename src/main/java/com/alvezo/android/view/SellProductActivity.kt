@@ -346,7 +346,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
         {
             if (myarrayList.size > 1) {
                 myarrayList[1].starSet = true
-                cover_image = "1"
+                cover_image = "0"
             }
         }
         adapter.notifyDataSetChanged()

@@ -130,15 +130,16 @@ class Sellitem2Activity : AppCompatActivity() {
             Log.e("item_condition", condition_s)
 
         }
-        // Restores the negotiable flag for display only. negotiation_s keeps its "0" default until
-        // the user taps the toggle.
+        // Restores the negotiable flag, the value sent and the toggle state.
         if (is_negotiable == "0") {
             negotiation.setBackgroundResource(R.drawable.checked_outline)
             negotiable = "0"
+            negotiation_s = negotiable; b = (negotiable == "1")
 
         } else if (is_negotiable == "1") {
             negotiation.setBackgroundResource(R.drawable.checked)
             negotiable = "1"
+            negotiation_s = negotiable; b = (negotiable == "1")
 
         }
         preowned.setOnClickListener {
@@ -172,8 +173,7 @@ class Sellitem2Activity : AppCompatActivity() {
             }
 
         }
-        // b records the toggle state and starts false, so the first tap always sets negotiable to
-        // "1" and the next tap sets it back to "0".
+        // b records the toggle state; each tap flips it between "1" and "0".
         negotiation.setOnClickListener {
             negotiation.setBackgroundResource(R.drawable.checked)
             if (b) {
@@ -200,7 +200,7 @@ class Sellitem2Activity : AppCompatActivity() {
         var spinner = findViewById<AppCompatSpinner>(R.id.spn_category_name)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>, view: View, position: Int, id: Long
+                parent: AdapterView<*>, view: View?, position: Int, id: Long
             ) {
 
                 // on below line we are getting the selected value from spinner.
