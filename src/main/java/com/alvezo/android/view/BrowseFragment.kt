@@ -172,8 +172,8 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
     }
 
     fun browse_fragmentApi(activity: Context?){
-        // The stored location is split on commas, and only the second piece is sent as the
-        // "location" field of the home request.
+        // The stored location is split on commas, and only the last piece (the country) is sent as
+        // the "location" field of the home request.
         val latest = prefs.getString("location","").toString().split(",")
         KtUtils.isNetworkAvailable(FacebookSdk.getApplicationContext())
         if (activity != null) {
@@ -182,9 +182,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
         val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
         hashMap_gethome["method"] = "gethome"
         hashMap_gethome["user_id"] = prefs.getString("user_id","").toString()
-        // This reads index 1, so the stored "location" value needs at least one comma for this
-        // line to produce a value.
-        hashMap_gethome["location"] = latest.get(1)
+        hashMap_gethome["location"] = latest.last()
         auth_token = prefs.getString("auth_token","").toString()
         val userData = service.browse_Image(auth_token.toString(),hashMap_gethome)
         userData.enqueue(object : Callback<BaseRes<BrowseViewPager>> {

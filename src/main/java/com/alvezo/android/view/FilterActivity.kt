@@ -105,7 +105,7 @@ class FilterActivity : AppCompatActivity(), RangeSeekBar.SeekBarChangeListener {
 
 
         // location is stored as "state,country"
-        country = location.split(",")[1]
+        country = location.split(",").last()
         // Must run after maxPrice and min_price are read, since the thumbs start from those
         // strings.
         setupRangeSeekBar()

@@ -74,11 +74,10 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
             search_Api(search_item)
         } else {
             location = prefs.getString("location", "").toString()
-            // The stored "location" preference is read as comma-separated and only its second
-            // field is sent. A value with no comma, including the empty default, makes [1] throw
-            // IndexOutOfBoundsException.
+            // The stored "location" preference is read as comma-separated and only its last field
+            // (the country) is sent.
             see_all_product_Api(
-                location.split(",")[1],
+                location.split(",").last(),
                 "",
                 "",
                 "",
@@ -166,11 +165,11 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                         search_Api(search_item)
                     } else {
                         // The location preference is read again here, so a change made elsewhere
-                        // is used on refresh. This needs the same comma format as onCreate.
+                        // is used on refresh.
                         location = prefs.getString("location", "").toString()
                         val test = location.split(",")
                         see_all_product_Api(
-                            test[1],
+                            test.last(),
                             price_sort,
                             condition,
                             min_price.toString(),
@@ -301,14 +300,14 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                 if (filter_location.length == 0) {
                     filter_location = prefs.getString("location", "").toString()
                     see_all_product_Api(
-                        filter_location.split(",")[1],
+                        filter_location.split(",").last(),
                         price_sort, condition,
                         min_price.toString(),
                         json_maxPrice, search_item
                     )
                 } else {
                     see_all_product_Api(
-                        filter_location.split(",")[1],
+                        filter_location.split(",").last(),
                         price_sort, condition,
                         min_price.toString(),
                         json_maxPrice, search_item
