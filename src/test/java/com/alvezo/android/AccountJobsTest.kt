@@ -39,7 +39,8 @@ class AccountJobsTest {
     private fun apiUser(mobile: String = newMobile()): JSONObject {
         Backend.server
         val r = Backend.call(mapOf("method" to "signup", "name" to "Ann Lee", "email" to "$mobile@mail.example",
-            "mobile_number" to mobile, "country_code" to "+65", "password" to pass, "location" to "Central, Singapore")).getJSONObject("result")
+            "mobile_number" to mobile, "country_code" to "+65", "password" to pass, "location" to "Central, Singapore",
+            "gender" to "Female", "age" to "01-02-1990")).getJSONObject("result")
         return Backend.call(mapOf("method" to "verify_otp", "user_id" to r.getString("user_id"), "otp" to Backend.otpFor(mobile)),
             r.getString("auth_token")).getJSONObject("result")
     }
@@ -164,7 +165,8 @@ class AccountJobsTest {
         login.type(R.id.ed_password, pass)
         login.click(R.id.btn_login)
         assertEquals(HomeScreenActivity::class.java.name, login.nextName())
-        assertEquals(listOf("true", u.getString("user_id"), "Central, Singapore"), listOf("isLogin", "user_id", "location").map { prefs.getString(it, "") })
+        assertEquals(listOf("true", u.getString("user_id"), "Central, Singapore", "Female", "01-02-1990"),
+            listOf("isLogin", "user_id", "location", "gender", "age").map { prefs.getString(it, "") })
         assertEquals(u.getString("user_id"), profile(u, prefs.getString("auth_token", "")!!).getString("user_id"))
     }
 

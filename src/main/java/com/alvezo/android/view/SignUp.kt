@@ -332,6 +332,8 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                             prefs.setString("mobile_number", response.body()!!.result!!.mobile_number.toString())
                             prefs.setString("email_verified", response.body()!!.result!!.email_verified.toString())
                             prefs.setString("mobile_verified", response.body()!!.result!!.mobile_verified.toString())
+                            prefs.setString("gender", response.body()!!.result!!.gender.toString())
+                            prefs.setString("age", response.body()!!.result!!.age.toString())
                             prefs.setString("currency", response.body()!!.result!!.currency)
                             prefs.setString("auth_token", response.body()!!.result!!.auth_token.toString())
                             location=response.body()!!.result!!.location.toString()
