@@ -793,8 +793,13 @@ final class State {
     }
 
     private Object products(Map<String, String> f, User me) {
-        String cat = s(f, "category"), cond = s(f, "condition"), loc = s(f, "location");
-        List<Item> list = ranked(it -> (cat.isEmpty() || it.category.equalsIgnoreCase(cat))
+        String cat = s(f, "category"), cond = s(f, "condition"), loc = s(f, "location"), lcat = cat.toLowerCase(Locale.ROOT);
+        boolean known = false;
+        for (JsonElement e : categories) known |= e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(cat);
+        // a category name filters by category; other text (a sorted or filtered search) matches as in search_product
+        boolean byName = !known;
+        List<Item> list = ranked(it -> (cat.isEmpty() || it.category.equalsIgnoreCase(cat)
+                || byName && (it.name + "\n" + it.description + "\n" + it.category).toLowerCase(Locale.ROOT).contains(lcat))
                 && (cond.isEmpty() || it.condition.equalsIgnoreCase(cond)) && inLocation(it, loc));
         BigDecimal max = list.stream().map(it -> num(it.price)).max(Comparator.naturalOrder()).orElse(BigDecimal.ZERO);
         BigDecimal lo = num(s(f, "price_min")), hi = num(s(f, "price_max"));

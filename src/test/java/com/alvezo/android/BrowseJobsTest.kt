@@ -313,6 +313,11 @@ class BrowseJobsTest {
         sort(list, R.id.min_to_max_img)
         assertEquals((mine + cebu).toSet(), names(list).filter { it.endsWith(t) }.toSet())
         assertEquals(prices(list).sorted(), prices(list))
+        val found = open(ProductListActivity::class.java, Intent(app, ProductListActivity::class.java)
+            .putExtra("search_item", t).putExtra("search_item_data", "search_item_data"))
+        sort(found, R.id.max_to_min)
+        assertEquals((mine + used + cebu + shirt).toSet(), names(found).toSet())
+        assertEquals(prices(found).sortedDescending(), prices(found))
     }
 
     @Test
