@@ -793,26 +793,17 @@ final class State {
     }
 
     private Object products(Map<String, String> f, User me) {
-        String cat = s(f, "category"), cond = s(f, "condition"), loc = s(f, "location"), lcat = cat.toLowerCase(Locale.ROOT);
-        boolean known = false;
-        for (JsonElement e : categories) known |= e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(cat);
+        String cat = s(f, "category"), cond = s(f, "condition"), loc = s(f, "location");
         // a category name filters by category; other text (a sorted or filtered search) matches as in search_product
-        boolean byName = !known;
-        List<Item> list = ranked(it -> (cat.isEmpty() || it.category.equalsIgnoreCase(cat)
-                || byName && (it.name + "\n" + it.description + "\n" + it.category).toLowerCase(Locale.ROOT).contains(lcat))
+        boolean byText = category(cat) == null;
+        List<Item> list = ranked(it -> (cat.isEmpty() || it.category.equalsIgnoreCase(cat) || byText && mentions(it, cat))
                 && (cond.isEmpty() || it.condition.equalsIgnoreCase(cond)) && inLocation(it, loc));
         BigDecimal max = list.stream().map(it -> num(it.price)).max(Comparator.naturalOrder()).orElse(BigDecimal.ZERO);
         BigDecimal lo = num(s(f, "price_min")), hi = num(s(f, "price_max"));
         list.removeIf(it -> lo != null && num(it.price).compareTo(lo) < 0 || hi != null && num(it.price).compareTo(hi) > 0);
         if (s(f, "price_sort").equals("lth")) list.sort(Comparator.comparing(it -> num(it.price)));
         if (s(f, "price_sort").equals("htl")) list.sort(Comparator.comparing((Item it) -> num(it.price)).reversed());
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Item it : list) {
-            Map<String, Object> m = row(it, me.id);
-            m.put("maxprice", max.toPlainString());
-            out.add(m);
-        }
-        return out;
+        return listRows(list, max, me);
     }
 
     private Object search(Map<String, String> f, User me) {
@@ -822,11 +813,21 @@ final class State {
         recent.removeIf(x -> x.equalsIgnoreCase(q));
         recent.addFirst(q);
         while (recent.size() > 10) recent.removeLast();
-        String lq = q.toLowerCase(Locale.ROOT);
-        List<Item> list = items.values().stream().filter(it -> !it.deleted && it.status.equals("1")
-                && (it.name + "\n" + it.description + "\n" + it.category).toLowerCase(Locale.ROOT).contains(lq))
+        List<Item> list = items.values().stream().filter(it -> !it.deleted && it.status.equals("1") && mentions(it, q))
                 .sorted(Comparator.comparing((Item it) -> -it.added)).collect(Collectors.toList());
-        BigDecimal max = list.stream().map(it -> num(it.price)).max(Comparator.naturalOrder()).orElse(BigDecimal.ZERO);
+        return listRows(list, list.stream().map(it -> num(it.price)).max(Comparator.naturalOrder()).orElse(BigDecimal.ZERO), me);
+    }
+
+    private static boolean mentions(Item it, String text) {
+        return (it.name + "\n" + it.description + "\n" + it.category).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
+    }
+
+    private JsonElement category(String name) {
+        for (JsonElement e : categories) if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(name)) return e;
+        return null;
+    }
+
+    private List<Map<String, Object>> listRows(List<Item> list, BigDecimal max, User me) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Item it : list) {
             Map<String, Object> m = row(it, me.id);
@@ -862,8 +863,7 @@ final class State {
 
     private Object saveItem(Map<String, String> f, List<Multipart.Part> files, User me, Item old, Reply r) {
         String cat = s(f, "item_category");
-        JsonElement known = null;
-        for (JsonElement e : categories) if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(cat)) known = e;
+        JsonElement known = category(cat);
         if (known == null) throw fail("Please select a category");
         if (s(f, "item_name").isEmpty()) throw fail("Please enter the item name");
         BigDecimal price = num(s(f, "price"));
