@@ -39,16 +39,13 @@ class RecyclerSectionItemDecoration(
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val height = headerHeight(parent)
-        var previousHeader: CharSequence? = null
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             val position = parent.getChildAdapterPosition(child)
-            if (position == RecyclerView.NO_POSITION) continue
+            val pinned = sticky && i == 0
+            if (position == RecyclerView.NO_POSITION || !(pinned || sectionCallback.isSection(position))) continue
             val title = sectionCallback.getSectionHeader(position) ?: continue
-            if (title == previousHeader && !sectionCallback.isSection(position)) continue
-            previousHeader = title
-            val top = if (sticky && i == 0) maxOf(0, child.top - height) else child.top - height
-            if (!sectionCallback.isSection(position) && !(sticky && i == 0)) continue
+            val top = if (pinned) maxOf(0, child.top - height) else child.top - height
             c.drawRect(0f, top.toFloat(), parent.width.toFloat(), (top + height).toFloat(), background)
             c.drawText(title.toString(), parent.width / 2f, top + height / 2f + paint.textSize / 3, paint)
         }
