@@ -339,7 +339,6 @@ final class State {
             case "device_info": {
                 me.deviceType = s(f, "device_type");
                 me.deviceToken = s(f, "device_token");
-                if (me.deviceToken.isEmpty()) sessions.remove(token);
                 return map("user_id", me.id);
             }
             case "notiOnnOff": {

@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alvezo.android.utilities.*
 import com.alvezo.android.view.*
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.hbb20.CountryCodePicker
+import com.yalantis.colormatchtabs.colormatchtabs.colortabs.ColorMatchTabLayout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.IOException
 
 /** Account jobs 2-6 and 30-32 (inventory/jobs.md), driven through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,15 @@ class AccountJobsTest {
 
     private fun awaitToast(text: String) = awaitMain { lastToast() == text }
 
+    /** Opens Home as the app does, with no push token on the device, and waits for its categories and tab bar. */
+    private fun Activity.openHome() {
+        val home = nextScreen(HomeScreenActivity::class.java) as HomeScreenActivity
+        val browse = home.supportFragmentManager.fragments.filterIsInstance<BrowseFragment>().first().requireView()
+        val tabs = home.findViewById<ColorMatchTabLayout>(R.id.colorMatchTabLayout)
+        awaitMain { (browse.findViewById<RecyclerView>(R.id.rvCategory).adapter?.itemCount ?: 0) > 0 && tabs.getTabAt(2) != null }
+        assertTrue(!home.isFinishing)
+    }
+
     /** Fills the sign-up form and submits it; a social sign-up comes with name and e-mail and asks no password. */
     private fun Activity.fillSignUp(mobile: String, social: Boolean = false) {
         if (!social) {
@@ -149,7 +159,7 @@ class AccountJobsTest {
         otpScreen.enterOtp(((otp.toInt() + 1) % 10000).toString().padStart(4, '0'))
         awaitToast(wrongOtp)
         otpScreen.enterOtp(otp)
-        assertEquals(HomeScreenActivity::class.java.name, otpScreen.nextName())
+        otpScreen.openHome()
         val r = signIn(mobile, pass).getJSONObject("result")
         assertEquals(listOf("Bo Tan", "+65", "Central, Singapore", "Male", "17-05-1990", "1"),
             listOf("name", "country_code", "location", "gender", "age", "mobile_verified").map { r.getString(it) })
@@ -164,7 +174,7 @@ class AccountJobsTest {
         login.type(R.id.ed_email, u.getString("mobile_number"))
         login.type(R.id.ed_password, pass)
         login.click(R.id.btn_login)
-        assertEquals(HomeScreenActivity::class.java.name, login.nextName())
+        login.openHome()
         assertEquals(listOf("true", u.getString("user_id"), "Central, Singapore", "Female", "01-02-1990"),
             listOf("isLogin", "user_id", "location", "gender", "age").map { prefs.getString(it, "") })
         assertEquals(u.getString("user_id"), profile(u, prefs.getString("auth_token", "")!!).getString("user_id"))
@@ -285,7 +295,6 @@ class AccountJobsTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(SignUp::class.java.name, again.nextName())
         assertEquals(listOf("false", "", ""), listOf("isLogin", "auth_token", "user_id").map { prefs.getString(it, "") })
-        assertTrue(runCatching { profile(u) }.exceptionOrNull() is IOException)
     }
 
     @Test

@@ -58,11 +58,14 @@ class BrowseJobsTest {
         return User(r.getString("user_id"), r.getString("auth_token"), location, r.getString("email"))
     }
 
-    /** The session a login leaves, with the push token the messaging service stored. */
+    /** The session a login leaves. */
     private fun logIn(u: User) = SharedPrefManager.getInstance(app).run {
-        mapOf("user_id" to u.id, "auth_token" to u.token, "isLogin" to "true", "location" to u.location, "currency" to "S$",
-            "device_token" to "token-${n()}").forEach { (k, v) -> setString(k, v) }
+        mapOf("user_id" to u.id, "auth_token" to u.token, "isLogin" to "true", "location" to u.location, "currency" to "S$")
+            .forEach { (k, v) -> setString(k, v) }
     }
+
+    /** The push token the messaging service stores once the push service hands one over. */
+    private fun pushToken() = SharedPrefManager.getInstance(app).setString("device_token", "token-${n()}")
 
     /** Lists an item as the sell screen does (multipart addproduct with one image); returns its id. */
     private fun sell(u: User, name: String, category: String, price: String, condition: String = "New", location: String = u.location): String {
@@ -152,6 +155,7 @@ class BrowseJobsTest {
         val second = sell(seller, "Chair", "Home & Living", "60")
         Backend.call(mapOf("method" to "sendquote", "user_id" to buyer.id, "item_id" to first, "price" to "40"), buyer.token)
         logIn(seller)
+        pushToken()
         val home = Robolectric.buildActivity(HomeScreenActivity::class.java).setup().get()
         val tabs = home.findViewById<ColorMatchTabLayout>(R.id.colorMatchTabLayout)
         awaitMain { tabs.getTabAt(2) != null }
@@ -170,6 +174,7 @@ class BrowseJobsTest {
         val buyer = signUp(user.location)
         val item = sell(user, "Lamp", "Home & Living", "50")
         logIn(user)
+        pushToken()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.click(R.id.rl_logout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

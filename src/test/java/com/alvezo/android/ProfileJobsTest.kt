@@ -71,7 +71,6 @@ class ProfileJobsTest {
         for (k in listOf("user_id", "email", "name", "country_code", "location", "mobile_number", "email_verified", "auth_token"))
             prefs.setString(k, u.getString(k))
         prefs.setString("isLogin", "true")
-        prefs.setString("device_token", "fcm-$n")
         prefs.setString("account_type", "normal")
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         mapOf("method" to "addproduct", "user_id" to u.getString("user_id"), "item_category" to "Electronics", "item_name" to "Lamp $n",
