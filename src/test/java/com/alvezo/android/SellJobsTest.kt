@@ -99,7 +99,7 @@ class SellJobsTest {
 
     private fun logIn(u: User) = SharedPrefManager.getInstance(app).run {
         mapOf("user_id" to u.id, "auth_token" to u.token, "isLogin" to "true", "location" to "Central, Singapore",
-            "currency" to "S$", "device_token" to "device-${u.id}").forEach { (k, v) -> setString(k, v) }
+            "currency" to "S$").forEach { (k, v) -> setString(k, v) }
     }
 
     private fun api(u: User, vararg kv: Pair<String, String>) = Backend.call(mapOf("user_id" to u.id, *kv), u.token)
@@ -207,7 +207,9 @@ class SellJobsTest {
         assertEquals("com.android.camera.action.CROP", crop.action)
         shadowOf(sell).receiveResult(crop, Activity.RESULT_OK, Intent())
         pickPhotos(sell, 2, Color.GREEN, Color.BLUE)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), (1..3).map { cell(sell, it).findViewById<View>(R.id.star_fill).visibility })
         cell(sell, 3).findViewById<View>(R.id.star_empty).performClick()
+        cell(sell, 2).findViewById<View>(R.id.cross).performClick()
         sell.click(R.id.btn_next)
 
         val details = open<Sellitem2Activity>(next(sell))
@@ -227,7 +229,7 @@ class SellJobsTest {
         val shown = open<ProductDetailActivity>(next(success))
         awaitMain { shown.findViewById<TextView>(R.id.item_name).text == "Blue lamp" }
         assertEquals("S$ 120.50", shown.findViewById<TextView>(R.id.price).text.toString())
-        assertEquals(listOf(Color.BLUE, Color.RED, Color.GREEN), shown.myarrayList.map { colorAt(it.image) })
+        assertEquals(listOf(Color.BLUE, Color.RED), shown.myarrayList.map { colorAt(it.image) })
         val saved = api(me, "method" to "product_detail", "item_id" to shown.getItem_id).getJSONObject("result")
         assertEquals("1", saved.getString("is_negotiable"))
         assertEquals("Electronics", saved.getString("item_category"))

@@ -106,7 +106,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 viewHolder.image_View_placeholder.setVisibility(View.VISIBLE);
                 notifyDataSetChanged();
 
-                // Removing the slot that holds the cover moves the cover back to slot 0.
+                // Removing the slot that holds the cover reports position 0, the placeholder; the new
+                // cover was already chosen in onItemRemoved.
                 if (cross_position.equals(start_position)) {
 
                     Log.e("debug cross_position", cross_position);

@@ -190,7 +190,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
                 Log.e("debug image size",selectedImages.size.toString())
                 for (i in selectedImages.indices) {
                     stringBuffer.append(selectedImages[i].path)
-                        myarrayList.add(DataModel(true,selectedImages[i].path))
+                        myarrayList.add(DataModel(false,selectedImages[i].path))
                         adapter.notifyDataSetChanged()
                 }
                 // Called after the batch is added, so index 1 exists when no cover is set yet.
@@ -338,17 +338,16 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
     }
 
     /**
-     * When the removed item sat at grid position 1 and another item now fills that slot, that item
-     * is starred and becomes the cover.
+     * After a removal the cover is the index of the starred image among the real images. When the
+     * starred image was removed, the first remaining image is starred; with none left it is empty.
      */
     private fun remove_cover_image(position:Int){
-        if(position == 1)
-        {
-            if (myarrayList.size > 1) {
-                myarrayList[1].starSet = true
-                cover_image = "0"
-            }
+        var starred = myarrayList.indexOfFirst { it.starSet }
+        if (starred < 1 && myarrayList.size > 1) {
+            myarrayList[1].starSet = true
+            starred = 1
         }
+        cover_image = if (starred < 1) "" else (starred - 1).toString()
         adapter.notifyDataSetChanged()
     }
 
@@ -546,7 +545,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
 
                 // The grid only gains a new image once the file has been written. Any failure
                 // before this leaves the list unchanged.
-                myarrayList.add(DataModel(true,selectedImagePath))
+                myarrayList.add(DataModel(false,selectedImagePath))
                 Log.e("path-----",myarrayList.size.toString())
                 adapter.notifyDataSetChanged()
 
