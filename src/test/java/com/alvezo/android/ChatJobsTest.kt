@@ -155,11 +155,15 @@ class ChatJobsTest {
     /** The device's messaging service as it starts with the app; it makes the device token. */
     private fun messaging() = Robolectric.buildService(MyFirebaseMessegingService::class.java).create().get()
 
-    /** Hands a data message to the app's messaging service as the push network does, taps the notification and returns its intent. */
-    private fun push(vararg data: Pair<String, String>): Intent {
-        app.getSystemService(NotificationManager::class.java).cancelAll()
+    /** Hands a data message to the app's messaging service as the push network does. */
+    private fun deliver(vararg data: Pair<String, String>) =
         Robolectric.buildService(MyFirebaseMessegingService::class.java, Intent().apply { data.forEach { putExtra(it.first, it.second) } })
             .create().startCommand(0, 1)
+
+    /** Delivers a data message, taps its notification and returns the notification's intent. */
+    private fun push(vararg data: Pair<String, String>): Intent {
+        app.getSystemService(NotificationManager::class.java).cancelAll()
+        deliver(*data)
         return notification().contentIntent.let { shadowOf(it).savedIntent.also { _ -> it.send() } }
     }
 
@@ -325,6 +329,11 @@ class ChatJobsTest {
         assertEquals(listOf("accept_quote", "11", "12", "13"), listOf("accept_quote", "buyer_id", "seller_id", "getItem_id").map { accepted.getStringExtra(it) })
         assertEquals("notification", check("boost", HomeScreenActivity::class.java).getStringExtra("notification"))
         assertEquals("T boost", notification().extras.getString(Notification.EXTRA_TITLE))
+
+        app.getSystemService(NotificationManager::class.java).cancelAll()
+        listOf("21", "22").forEach { deliver("type" to "Message", "s_id" to "11", "r_id" to "12", "item_id" to it) }
+        assertEquals(listOf("21", "22"), shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { shadowOf(it.contentIntent).savedIntent.getStringExtra("getItem_id") }.sorted())
     }
 
     @Test

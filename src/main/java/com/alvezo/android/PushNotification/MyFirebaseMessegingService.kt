@@ -150,13 +150,14 @@ class MyFirebaseMessegingService : FirebaseMessagingService() {
             intent!!.putExtra("notification","notification")
             intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
-        // Request code 0 with FLAG_ONE_SHOT; the pending intent works for one tap only.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT)
-        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A random id in 0..59999 so notifications usually stack instead of replacing each other;
         // two can still collide and the later one replaces the earlier.
         val notificationId = Random().nextInt(60000)
+        // The notification's id is the request code, so each notification keeps its own intent and
+        // extras; with FLAG_ONE_SHOT the pending intent works for one tap only.
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
+                PendingIntent.FLAG_ONE_SHOT)
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         // Channels exist only from Android O; creating one that already exists with the same id
