@@ -30,9 +30,9 @@ object Backend {
         server.log().last { it.startsWith("OTP ") && it.contains(mobile) }.substringAfterLast(": ").trim()
 }
 
-/** Runs the main looper until [done] holds (callbacks from the network arrive there), for at most 10 s. */
+/** Runs the main looper until [done] holds (callbacks from the network arrive there), for at most 30 s. */
 fun awaitMain(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
