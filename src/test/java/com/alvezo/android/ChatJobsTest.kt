@@ -235,6 +235,8 @@ class ChatJobsTest {
         val quotes = Robolectric.buildActivity(ChatsListActivity::class.java, Intent().putExtra("seller_id", seller.id)
             .putExtra("getItem_id", item).putExtra("buyer_id", "").putExtra("item_name", "Atlas")).setup().get()
         awaitMain { rows(quotes, R.id.rv_chatlist) == 2 }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("Message")) // both lists reload at once
+        awaitMain { ShadowDialog.getShownDialogs().none { it.isShowing } }
         val top = row(quotes, 0, R.id.rv_chatlist)
         assertEquals("Buyer Name", text(top, R.id.tv2))
         assertEquals(second.name, text(top, R.id.tv3))

@@ -228,6 +228,9 @@ class DetailJobsTest {
         assertEquals(R.drawable.heart_outline, drawn(lamp.findViewById(R.id.heart), true))
         assertEquals(R.drawable.heart_filled, drawn(stoolCard.findViewById(R.id.heart), true))
 
+        a.click(R.id.imgShare)
+        val icon = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.alvezo.android.fileprovider", "${icon.scheme}://${icon.authority}")
         val shared = splashOpens(sharedLink(a))
         assertEquals(SellerProfileActivity::class.java.name, shared.component!!.className)
         assertEquals(d.seller.id, shared.getStringExtra("seller_id"))

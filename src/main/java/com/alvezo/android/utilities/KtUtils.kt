@@ -82,8 +82,9 @@ object KtUtils {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.progress_dialog, null)
         builder.setView(dialogView)
 
-        // Each call replaces the shared dialog reference, so a dialog shown earlier and not yet
-        // dismissed is no longer reachable by hideProgress.
+        // A dialog shown earlier and not yet dismissed is closed first, so at most one is shown and
+        // hideProgress always reaches it.
+        hideProgress()
         dialog = builder.create()
 
         if (blockUi) {
@@ -105,7 +106,8 @@ object KtUtils {
      */
     fun showProgressBar(context: Context) {
         // This dialog is tracked separately from the one built by showProgress, so it must be
-        // closed with hideProgressBar, not hideProgress.
+        // closed with hideProgressBar, not hideProgress. One shown earlier is closed first.
+        hideProgressBar()
         progressDialog = ProgressDialog.show(context, "", "", true)
         progressDialog!!.setCanceledOnTouchOutside(false)
         progressDialog!!.setContentView(R.layout.progress_dialog)
@@ -118,6 +120,7 @@ object KtUtils {
      */
     fun hideProgress() {
         dialog?.dismiss()
+        dialog = null
     }
 
     /**
@@ -128,6 +131,7 @@ object KtUtils {
             if (progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
+            progressDialog = null
         }
     }
 

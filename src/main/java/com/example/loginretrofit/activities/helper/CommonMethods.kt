@@ -35,6 +35,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 
 import com.alvezo.android.R
 import com.bumptech.glide.Glide
@@ -456,9 +457,9 @@ fun validatePastDate(mContext: Context, day: Int, month: Int, year: Int): Boolea
     val cal = Calendar.getInstance()
     val mcurrentyear = cal[Calendar.YEAR]
     val mcurrentmonth = cal[Calendar.MONTH]
-    // Only the day of the month is compared with today. Month and year are not checked, so a day
-    // number below today's always fails.
-    if (day < cal[Calendar.DAY_OF_MONTH]) {
+    // Turns down dates before today: an earlier year, an earlier month in the current year, or an
+    // earlier day in the current month. month is zero-based, as the picker gives it.
+    if (year < mcurrentyear || year == mcurrentyear && (month < mcurrentmonth || month == mcurrentmonth && day < cal[Calendar.DAY_OF_MONTH])) {
 
         Toast.makeText(mContext, "Please select a valid date", Toast.LENGTH_LONG).show()
 
@@ -470,10 +471,9 @@ fun validatePastDate(mContext: Context, day: Int, month: Int, year: Int): Boolea
 fun validateNextDate(mContext: Context, day: Int, month: Int, year: Int): Boolean {
     val cal = Calendar.getInstance()
     val mcurrentyear = cal[Calendar.YEAR]
-    val mcurrentmonth = cal[Calendar.MONTH] + 1
+    val mcurrentmonth = cal[Calendar.MONTH]
     // Turns down dates after today: a later day in the current month and year, a later month in
-    // the current year, or any later year. month is compared with Calendar.MONTH + 1, so here it
-    // is taken as one-based.
+    // the current year, or any later year. month is zero-based, as the picker gives it.
     if (day > cal[Calendar.DAY_OF_MONTH] && year == mcurrentyear && month == mcurrentmonth) {
 
         Toast.makeText(mContext, "Please select a valid date", Toast.LENGTH_LONG).show()
@@ -832,7 +832,7 @@ fun scaleImage(context: Context, photoUri: Uri): Bitmap {
     // choose another format if PNG doesn't suit you
     if (ext.equals("image/png")) {
         bitmap!!.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, baos)
-    } else if (ext.equals("image/jpg") || ext.equals("image/jpeg")) {
+    } else {
         bitmap!!.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, baos)
     }
     var bt = baos.toByteArray();
@@ -1460,7 +1460,8 @@ fun Context.shortLinkTaskProfile(longlink: String, name: String, description: St
             e.printStackTrace()
         }
         var fullpath = file.path
-        bmpUri = Uri.parse("file://${fullpath}")
+        // A content URI from the app's FileProvider, as a file URI may not leave the app.
+        bmpUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
 
 
     } catch (e: java.lang.Exception) {
@@ -1475,6 +1476,7 @@ fun Context.shortLinkTaskProfile(longlink: String, name: String, description: St
                 val link = name + " | Acme Market" + "\n" + "Join us now and be part of the community. The Acme Market Mobile App makes buying and selling Halal goods and services simple and convenient" + "\n\n" + reportLink
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, link)
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
 
             }.addOnFailureListener {
