@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Account jobs 2-6 and 30-32 (inventory/jobs.md), driven through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,12 @@ class AccountJobsTest {
     }
 
     private fun awaitToast(text: String) = awaitMain { lastToast() == text }
+
+    /** Runs [block] with the API unreachable, as with no network. */
+    private fun offline(block: () -> Unit) {
+        System.setProperty("alvezo.api.url", "http://127.0.0.1:1/")
+        try { block() } finally { Backend.server.applySettings() }
+    }
 
     /** Opens Home as the app does, with no push token on the device, and waits for its categories and tab bar. */
     private fun Activity.openHome() {
@@ -291,8 +298,12 @@ class AccountJobsTest {
         val terms = again.nextScreen(AboutActiviy::class.java)
         assertEquals(System.getProperty("alvezo.terms.url"), shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
-        again.click(R.id.rl_logout)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val logout = { again.click(R.id.rl_logout)
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        ShadowToast.reset()
+        offline { logout(); awaitMain { lastToast() != null } }
+        assertEquals("true", prefs.getString("isLogin", ""))
+        logout()
         assertEquals(SignUp::class.java.name, again.nextName())
         assertEquals(listOf("false", "", ""), listOf("isLogin", "auth_token", "user_id").map { prefs.getString(it, "") })
     }
@@ -371,7 +382,12 @@ class AccountJobsTest {
         update.type(R.id.edmobile_number, taken)
         update.click(R.id.btn_update)
         awaitToast("Your Mobile Number Already Registered")
+        prefs.setString("auth_token", "expired")
+        update.type(R.id.edmobile_number, newMobile())
+        update.click(R.id.btn_update)
+        awaitToast("Unauthorized")
         assertNull(shadowOf(update).nextStartedActivity)
+        offline { Robolectric.buildActivity(CountryPickerActivity::class.java).setup().get().type(R.id.country_code_picker_search, "Mal") }
     }
 
     @Test

@@ -255,9 +255,21 @@ class ProfileJobsTest {
         val u = signIn()
         val edit = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         pickLocation(edit, "Brunei", null)
+        assertEquals("", edit.gender_value)
         assertEquals("Brunei", edit.text(R.id.location_data))
         assertEquals("Brunei", prefs.getString("location", ""))
         save(edit)
         assertEquals("Brunei", profileView(openHome(u).get()).text(R.id.location_tv))
+    }
+
+    @Test
+    fun profileRepliesThatArriveAfterHomeIsClosedAreDropped() {
+        val homeC = openHome(signIn())
+        val f = homeC.get().supportFragmentManager.fragments.first { it is ProfileFragment } as ProfileFragment
+        f.profile_Grid(f.activity) // as a pull-to-refresh does
+        f.chatIndicatorApi(f.activity) // as its onResume does
+        homeC.pause().stop().destroy()
+        val closed = System.currentTimeMillis()
+        awaitMain { System.currentTimeMillis() - closed > 3000 }
     }
 }

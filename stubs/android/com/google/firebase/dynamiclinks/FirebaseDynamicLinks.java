@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 
 public class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+    private static Exception failure;
 
     public static FirebaseDynamicLinks getInstance() {
         return INSTANCE;
@@ -18,7 +19,13 @@ public class FirebaseDynamicLinks {
         return new DynamicLink.Builder();
     }
 
+    /** Test hook: non-null makes later look-ups fail with it, as with no network; null: answer from the Intent. */
+    public static void failForTest(Exception e) {
+        failure = e;
+    }
+
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        if (failure != null) return Task.forException(failure);
         Uri data = intent == null ? null : intent.getData();
         if (data == null) return Task.forResult(null);
         String link = data.isHierarchical() ? data.getQueryParameter("link") : null;

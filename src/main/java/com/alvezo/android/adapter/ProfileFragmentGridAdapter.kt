@@ -120,7 +120,7 @@ class ProfileFragmentGridAdapter(
 
 
         // Status "3" shows only the sold badge; status "1" shows the badge for its condition.
-        // Other combinations change no badge, so a recycled view keeps the previous item's badges.
+        // Other combinations hide all three, so a recycled view drops the previous item's badges.
         if (arrayList[position].status == "3") {
             holder.btn_neww.visibility = View.GONE
             holder.btn_pre_owned.visibility = View.GONE
@@ -132,6 +132,10 @@ class ProfileFragmentGridAdapter(
         } else if (arrayList[position].status == "1" && arrayList[position].item_condition == "New") {
             holder.btn_pre_owned.visibility = View.GONE
             holder.btn_neww.visibility = View.VISIBLE
+            holder.btn_sold.visibility = View.GONE
+        } else {
+            holder.btn_pre_owned.visibility = View.GONE
+            holder.btn_neww.visibility = View.GONE
             holder.btn_sold.visibility = View.GONE
         }
 

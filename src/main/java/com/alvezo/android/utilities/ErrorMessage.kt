@@ -20,7 +20,7 @@ val wrongOtp = "Invalid OTP"
 /**
  * Text shown when no country code is chosen.
  */
-val emptyCountryCode = "Please select CountryActivity"
+val emptyCountryCode = "Please select country code"
 
 val emptyOtp = "Please enter the OTP"
 

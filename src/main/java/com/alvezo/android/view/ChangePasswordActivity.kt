@@ -177,8 +177,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                     response: Response<BaseRes<ResetPasswordResponseModel>?>
                 ) {
                     KtUtils.hideProgress()
-                    // A non-2xx response falls through both branches: the progress indicator is
-                    // hidden, but no message is shown and the screen stays open.
+                    // A non-2xx response shows the HTTP status message and the screen stays open.
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
                             KtUtils.showToast(this@ChangePasswordActivity,passwordsucess)
@@ -188,6 +187,8 @@ class ChangePasswordActivity : AppCompatActivity() {
                         } else {
                             KtUtils.showToast(this@ChangePasswordActivity, response.body()!!.error_string)
                         }
+                    } else {
+                        KtUtils.showToast(this@ChangePasswordActivity, response.message())
                     }
                 }
 

@@ -33,7 +33,7 @@ import retrofit2.Response
 class CountryPickerActivity : AppCompatActivity() {
 
     var back_button: ImageView?=null
-    lateinit var countryListAdapter: CountryPickerAdapter
+    var countryListAdapter: CountryPickerAdapter? = null
     var searchEditText: EditText? = null
     var hashMap_location = HashMap<String, String>()
 
@@ -98,7 +98,7 @@ class CountryPickerActivity : AppCompatActivity() {
                             countryList.add(code)
                         }
                     }
-                    countryListAdapter.notifyDataSetChanged()
+                    countryListAdapter?.notifyDataSetChanged()
                 } else if (s.length == 0) {
                     // Clearing the text restores the full list from searchList.
                     addList(searchList)
@@ -116,7 +116,7 @@ class CountryPickerActivity : AppCompatActivity() {
 
         countryList.clear()
         countryList.addAll(res)
-        countryListAdapter.notifyDataSetChanged()
+        countryListAdapter?.notifyDataSetChanged()
 
     }
 
@@ -134,6 +134,7 @@ class CountryPickerActivity : AppCompatActivity() {
                 t: Throwable
             ) {
                 hideProgress()
+                this@CountryPickerActivity.showToast(t.message.toString())
             }
             override fun onResponse(
                 call: Call<BaseRes<ArrayList<LocationModel>>>,

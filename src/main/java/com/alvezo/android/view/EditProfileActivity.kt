@@ -245,8 +245,8 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                 Log.e("gender_value female", gender_value.toString())
             }
 
-            // Every branch stores genderList[i], so the placeholder text itself can become
-            // gender_value and be sent to the server.
+            // Every branch stores genderList[i]; the placeholder at index 0 then becomes an empty
+            // gender_value, so its text is never sent to the server.
             spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                     if (gender_value =="Male") {
@@ -259,6 +259,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                         gender_value = genderList[i]
                         Log.e("gender_value", gender_value.toString())
                     }
+                    if (i == 0) gender_value = ""
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>) {

@@ -139,6 +139,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
                         // hidden. A non-2xx response does nothing further.
                         if(response?.isSuccessful!!) {
                             if(response.code()==200){
+                                if (response.body()?.result != null) {
                                 prefs.setString("country_code",response.body()?.result?.country_code.toString())
                                 prefs.setString("location", response.body()?.result?.location.toString())
                                 // The token saved here replaces the one cleared in onCreate and is
@@ -146,11 +147,11 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
                                 prefs.setString("auth_token", response.body()?.result?.auth_token.toString())
                                 prefs.setString("mobile_number", response.body()?.result?.mobile_number.toString())
                                 prefs.setString("user_id", response.body()?.result?.user_id.toString())
+                                }
 
 
-                                // An HTTP 200 can still carry error_code 400 in the body. The
-                                // stored values above are written before this check, so they are
-                                // overwritten even when the body reports an error.
+                                // An HTTP 200 can still carry error_code 400 in the body, with no
+                                // result; the stored values above are then left as they were.
                                 if (response.body()!!.error_code==400){
                                     KtUtils.showToast(this@ForgotPasswordActivity,response.body()!!.error_string)
 

@@ -81,6 +81,12 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
+    // Ends every countdown on its next tick, so none outlives the screen.
+    override fun onDestroy() {
+        isCancelled = true
+        super.onDestroy()
+    }
+
     override fun onGlobalLayout() {
         Log.d("here", "here")
 

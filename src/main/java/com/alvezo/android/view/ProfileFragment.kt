@@ -78,9 +78,8 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
     {
         override fun onReceive(context: Context?, intent: Intent?) {
 
-            // requireView throws IllegalStateException if a "Message" broadcast arrives while the
-            // fragment has no view.
-            requireView().findViewById<AppCompatImageView>(R.id.chat).setBackgroundResource(R.drawable.chat_noti)
+            // A "Message" broadcast that arrives while the fragment has no view changes nothing.
+            view?.findViewById<AppCompatImageView>(R.id.chat)?.setBackgroundResource(R.drawable.chat_noti)
         }
     }
 
@@ -253,12 +252,14 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
             override fun onFailure(call: Call<BaseRes<ProfileGrid>>, t: Throwable)
             {
                progresBar!!.visibility=View.GONE
+               view?.findViewById<SwipeRefreshLayout>(R.id.swiperefresh)?.isRefreshing=false
             }
-            // The callbacks use requireView, which throws if the response arrives after the view
-            // is destroyed.
+            // A response that arrives after the view is destroyed is dropped; the rest uses
+            // requireView.
             override fun onResponse(call: Call<BaseRes<ProfileGrid>>, response: Response<BaseRes<ProfileGrid>>)
             {
                 progresBar!!.visibility=View.GONE
+                if (view == null) return
                 if (response.isSuccessful())
                 {
 
@@ -462,6 +463,7 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
                  }
                  override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>)
                  {
+                    if (view == null) return
                     if (response.isSuccessful())
                      {
                          if (response.code() == 200)

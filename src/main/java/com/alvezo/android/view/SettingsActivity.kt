@@ -101,8 +101,8 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
             // the user asked for.
             if (btn_notification.isChecked){
                 notificationOnApi()
-                // The preference is written right away, without waiting for the server reply, so
-                // it shows the switch state even if the request fails.
+                // The preference is written right away, without waiting for the server reply; a
+                // network error sets it back.
                 prefs.setString("isNotifiation","1")
 
                 notification_status = 1.toString()
@@ -190,7 +190,9 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
             }
 
             override fun onFailure(call: Call<BaseRes<UpdateDeviceTokenResp>>?, t: Throwable?) {
-
+                // A network error puts the switch and the stored flag back to off.
+                btn_notification.isChecked = false
+                prefs.setString("isNotifiation","0")
             }
 
         })}
@@ -211,7 +213,8 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
             }
 
             override fun onFailure(call: Call<BaseRes<UpdateDeviceTokenResp>>?, t: Throwable?) {
-
+                btn_notification.isChecked = true
+                prefs.setString("isNotifiation","1")
             }
 
         })}
@@ -238,7 +241,7 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
             }
 
             override fun onFailure(call: Call<BaseRes<UpdateDeviceTokenResp>>?, t: Throwable?) {
-
+                KtUtils.showToast(this@SettingsActivity, t?.message)
             }
 
         })}

@@ -366,6 +366,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
 
                 override fun onFailure(call: Call<BaseRes<LoginResponseModel>>, t: Throwable) {
                     KtUtils.hideProgress()
+                    KtUtils.showToast(this@SignUp, t.message)
                 }
             })
 

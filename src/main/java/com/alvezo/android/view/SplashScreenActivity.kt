@@ -111,15 +111,16 @@ class SplashScreenActivity : AppCompatActivity() {
                         val key2Val = key2.split("=")
                         // The first parameter's value picks the target screen and the second
                         // parameter's value is passed on as the id or search term;
-                        // "?type=product&id=5" opens product 5.
-                        when (key1Val[1]) {
+                        // "?type=product&id=5" opens product 5; a parameter without "=" has
+                        // no value and matches no screen.
+                        when (key1Val.getOrNull(1)) {
 
                             "product" -> {
                                 Handler().postDelayed({
                                     if (b!!.contains("true")) {
                                         val intent = Intent(this, ProductDetailActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
-                                        intent.putExtra("getItem_id", key2Val[1])
+                                        intent.putExtra("getItem_id", key2Val.getOrElse(1) { "" })
                                         startActivity(intent)
                                     }else{
                                         val intent = Intent(applicationContext, SignUp::class.java)
@@ -138,7 +139,7 @@ class SplashScreenActivity : AppCompatActivity() {
                                         val intent =
                                             Intent(this, SellerProfileActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
-                                        intent.putExtra("seller_id", key2Val[1])
+                                        intent.putExtra("seller_id", key2Val.getOrElse(1) { "" })
                                         startActivity(intent)
                                     }else{
                                         val intent = Intent(applicationContext, SignUp::class.java)
@@ -157,7 +158,7 @@ class SplashScreenActivity : AppCompatActivity() {
                                     if (b!!.contains("true")) {
                                         val intent = Intent(this, ProductListActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
-                                        intent.putExtra("search_item", key2Val[1])
+                                        intent.putExtra("search_item", key2Val.getOrElse(1) { "" })
                                         startActivity(intent)
                                     }else{
                                         val intent = Intent(applicationContext, SignUp::class.java)
@@ -218,6 +219,11 @@ class SplashScreenActivity : AppCompatActivity() {
                     mDelayHandler!!.postDelayed(mRunnable, SPLASH_DELAY)
                 }
 
+            }
+            .addOnFailureListener {
+                // A failed lookup (e.g. no network) takes the timed splash route too.
+                mDelayHandler = Handler()
+                mDelayHandler!!.postDelayed(mRunnable, SPLASH_DELAY)
             }
 
     }

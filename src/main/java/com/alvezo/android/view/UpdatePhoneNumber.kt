@@ -139,7 +139,7 @@ class UpdatePhoneNumber : AppCompatActivity(), View.OnClickListener {
                                 KtUtils.showToast(this@UpdatePhoneNumber,response.body()!!.getError_string())
                             }
                         } else {
-                            KtUtils.showToast(this@UpdatePhoneNumber,response.body()!!.getError_string())
+                            KtUtils.showToast(this@UpdatePhoneNumber,response.message())
                         }
                     }
 

@@ -168,7 +168,7 @@ class WishListActivity : AppCompatActivity(),ItemClickLisitener{
                     KtUtils.hideProgress()
 
                     if (response.body()!!.error_code != 200) {
-                        response.body()!!.error_code
+                        KtUtils.showToast(this@WishListActivity, response.body()!!.error_string)
                     }
                 }
             }
