@@ -8,8 +8,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import backend.StandInServer
 import com.alvezo.android.Api.APIService
 import com.alvezo.android.adapter.AddViewPagerAdapter
 import com.alvezo.android.model.BrowseViewPagerList
@@ -143,6 +146,9 @@ class BrowseJobsTest {
         shadowOf(list).receiveResult(intent, shadowOf(sort).resultCode, shadowOf(sort).resultIntent)
     }
 
+    private fun refresh(list: Activity) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(list.findViewById(R.id.swiperefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     private fun drag(bar: View, fraction: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, bar.width * fraction, bar.height / 2f, 0))
     }
@@ -241,6 +247,19 @@ class BrowseJobsTest {
     }
 
     @Test
+    fun browseTabWithoutItsViewDropsALateFeedAndChatBroadcasts() {
+        logIn(signUp())
+        val home = Robolectric.buildActivity(HomeScreenActivity::class.java)
+        // the server answers only once the tab's view is gone
+        synchronized(StandInServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(Backend.server)) {
+            val fragments = home.setup().get().supportFragmentManager
+            fragments.beginTransaction().detach(fragments.fragments.filterIsInstance<BrowseFragment>().first()).commitNow()
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("Message"))
+        settle { KtUtils.dialog?.isShowing == false }
+    }
+
+    @Test
     fun allCategoriesListsEveryCategoryAndATapOpensItsProducts() {
         val seller = signUp()
         sell(seller, "Atlas", "Books", "30")
@@ -315,6 +334,8 @@ class BrowseJobsTest {
         filter.click(R.id.btn_apply)
         shadowOf(list).receiveResult(filterIntent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         assertEquals(listOf("Phone $t"), names(list).filter { it.endsWith(t) })
+        refresh(list)
+        assertEquals(listOf("Phone $t"), names(list).filter { it.endsWith(t) })
         sort(list, R.id.min_to_max_img)
         assertEquals((mine + cebu).toSet(), names(list).filter { it.endsWith(t) }.toSet())
         assertEquals(prices(list).sorted(), prices(list))
@@ -327,7 +348,7 @@ class BrowseJobsTest {
 
     @Test
     fun untouchedPriceFilterLetsItemsBelowFifteenAndAboveFiveThousandThrough() {
-        val seller = signUp()
+        val seller = signUp("Land${n()}")
         listOf("Bookmark" to "10", "Poster" to "300", "First edition" to "7000").forEach { (name, price) -> sell(seller, name, "Books", price) }
         logIn(seller)
         val list = open(ProductListActivity::class.java, Intent(app, ProductListActivity::class.java).putExtra("search_item", "Books"))
@@ -338,6 +359,8 @@ class BrowseJobsTest {
         assertEquals(listOf("15", "5000", ">S$"), listOf(R.id.minprice, R.id.maxprice, R.id.dollar2).map { filter.findViewById<TextView>(it).text.toString() })
         filter.click(R.id.btn_apply)
         shadowOf(list).receiveResult(intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        assertEquals(listOf("First edition", "Poster", "Bookmark"), names(list))
+        refresh(list)
         assertEquals(listOf("First edition", "Poster", "Bookmark"), names(list))
     }
 

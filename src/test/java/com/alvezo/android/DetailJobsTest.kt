@@ -10,6 +10,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.alvezo.android.utilities.KtUtils
 import com.alvezo.android.utilities.SharedPrefManager
 import com.alvezo.android.view.AllCategoriesActivity
 import com.alvezo.android.view.HomeScreenActivity
@@ -22,6 +23,7 @@ import com.alvezo.android.view.SplashScreenActivity
 import com.alvezo.android.view.WishListActivity
 import com.bumptech.glide.R as GlideR
 import com.bumptech.glide.request.SingleRequest
+import com.sun.net.httpserver.HttpServer
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -39,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -262,6 +265,35 @@ class DetailJobsTest {
         val detail = open(ProductDetailActivity::class.java, product)
         awaitMain { detail.text(R.id.item_name) == "Kettle" }
         assertEquals("Books", splashOpens("https://shop.example/?type=categoryProduct&search_item=Books").getStringExtra("search_item"))
+        val profile = open(SellerProfileActivity::class.java, splashOpens("https://shop.example/?type=SellerProfile&seller_id=${seller.id}"))
+        while (shadowOf(profile).nextStartedActivity != null) continue
+        profile.onBackPressed()
+        assertEquals(HomeScreenActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+        assertTrue(profile.isFinishing)
+    }
+
+    @Test
+    fun anExpiredSessionLogsOutOfTheProductAndLeavesNoProgressOnTheSellerProfile() {
+        Backend.server
+        logIn(signUp("Eve Expired"))
+        val body = """{"error_code":402,"error_string":"Session expired, please login again"}""".toByteArray()
+        val expired = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(402, body.size.toLong()); it.responseBody.use { o -> o.write(body) } }
+            start()
+        }
+        val api = System.getProperty("alvezo.api.url")
+        System.setProperty("alvezo.api.url", "http://127.0.0.1:${expired.address.port}/")
+        try {
+            open(SellerProfileActivity::class.java, Intent().putExtra("seller_id", "1"))
+            awaitMain { KtUtils.dialog?.isShowing == false }
+            val a = open(ProductDetailActivity::class.java, Intent().putExtra("getItem_id", "1"))
+            awaitMain { a.isFinishing }
+            assertEquals(SignUp::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+            assertEquals("", SharedPrefManager.getInstance(a).getString("auth_token", ""))
+        } finally {
+            System.setProperty("alvezo.api.url", api)
+            expired.stop(0)
+        }
     }
 
     @Test

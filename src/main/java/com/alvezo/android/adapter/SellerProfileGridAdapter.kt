@@ -139,8 +139,7 @@ class SellerProfileGridAdapter(mContext: Context, arrayList: ArrayList<SellerPro
         Log.e("profileitem_condition  ", arrayList.get(position).item_condition)
 
         // Status "3" always shows only the sold badge. For status "1" the badge follows
-        // item_condition; any other combination leaves the three buttons as a recycled holder last
-        // set them.
+        // item_condition; any other combination shows no badge.
         if (arrayList.get(position).status.equals("3")) {
             viewHolder.btn_neww.setVisibility(View.GONE)
             viewHolder.btn_pre_owned.setVisibility(View.GONE)
@@ -160,6 +159,10 @@ class SellerProfileGridAdapter(mContext: Context, arrayList: ArrayList<SellerPro
 
             viewHolder.btn_pre_owned.setVisibility(View.GONE)
             viewHolder.btn_neww.setVisibility(View.VISIBLE)
+            viewHolder.btn_sold.setVisibility(View.GONE)
+        } else {
+            viewHolder.btn_pre_owned.setVisibility(View.GONE)
+            viewHolder.btn_neww.setVisibility(View.GONE)
             viewHolder.btn_sold.setVisibility(View.GONE)
         }
 

@@ -189,7 +189,9 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
             override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>) {
 
                 KtUtils.hideProgress()
-                if (response?.isSuccessful!!) {
+                // A reply that comes after the view is gone (the user left the tab or screen) is
+                // dropped.
+                if (response?.isSuccessful!! && view != null) {
 
                     // The refresh spinner is stopped only when the response is successful; on
                     // failure only the progress dialog is hidden.
@@ -281,12 +283,12 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
     }
 
     /**
-     * This receiver runs requireView(), so a broadcast that arrives while the fragment has no view
-     * throws instead of updating the icon.
+     * A broadcast that arrives while the fragment has no view is dropped; the next home reply
+     * sets the icon.
      */
     private val receiver: BroadcastReceiver  = object : BroadcastReceiver(){
         override fun onReceive(context: Context?, intent: Intent?) {
-            val imageView: AppCompatImageView = requireView().findViewById(R.id.chat)
+            val imageView: AppCompatImageView = view?.findViewById(R.id.chat) ?: return
             imageView.setBackgroundResource(R.drawable.chat_noti)
         }
 

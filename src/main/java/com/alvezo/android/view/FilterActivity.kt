@@ -59,9 +59,9 @@ class FilterActivity : AppCompatActivity(), RangeSeekBar.SeekBarChangeListener {
             minprice.setText(minpriceint.toString())
         }
 
-        // 5000 is the slider ceiling; any value at or above it shows ">" and reads "5000", so 7000
-        // displays as ">5000".
-        if (maxpriceint >= 5000) {
+        // 5000 is the slider ceiling; any value at or above it, or none, shows ">" and reads
+        // "5000", so 7000 displays as ">5000".
+        if (maxpriceint >= 5000 || maxPrice.isEmpty()) {
             dollar2.text = ">" + SharedPrefManager.getInstance(this).getString("currency", "")
             maxprice.setText("5000")
         } else {

@@ -84,7 +84,7 @@ class GetStateActivity : AppCompatActivity(), ItemClickLisitener {
 
             override fun onFailure(call: Call<BaseRes<ArrayList<StateModel>>>, t: Throwable) {
                 KtUtils.hideProgress()
-
+                KtUtils.showToast(this@GetStateActivity, t.message)
             }
 
 

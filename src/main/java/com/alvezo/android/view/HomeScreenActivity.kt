@@ -126,6 +126,7 @@ class HomeScreenActivity : AppCompatActivity() {
                 ))
 
             }
+            iconsArray.recycle()
         }
         else if(unread_noti == "0"){
             colors=resources.getStringArray(R.array.colors1)
@@ -141,6 +142,7 @@ class HomeScreenActivity : AppCompatActivity() {
                     icon
                 ))
             }
+            iconsArray.recycle()
 
         }
         else if(unread_noti == ""){
@@ -158,6 +160,7 @@ class HomeScreenActivity : AppCompatActivity() {
                 ))
 
             }
+            iconsArray.recycle()
         }
         // Runs after the tabs exist, so the page chosen by the launching intent is applied here
         // rather than in onCreate; any other page_type leaves the pager on page 0.
@@ -286,13 +289,13 @@ class HomeScreenActivity : AppCompatActivity() {
                     unread_noti=response?.body()!!.result.unread_noti.toString()
                     // Tabs are built only after this response arrives, so until then the tab
                     // layout is empty; on a non-success response or a failure, setUpTabs never
-                    // runs.
+                    // runs (a failure shows its message).
                     setUpTabs()
 
                 }
             }
             override fun onFailure(call: Call<BaseRes<BrowseViewPager>>, t: Throwable) {
-
+                KtUtils.showToast(this@HomeScreenActivity, t.message)
             }
 
         })

@@ -26,6 +26,7 @@ import com.alvezo.android.utilities.FbEventUtils
 import com.alvezo.android.utilities.KtUtils
 import com.alvezo.android.utilities.SharedPrefManager
 import com.alvezo.android.utilities.deleteProduct
+import com.alvezo.android.utilities.emptyquoteAmount
 import com.alvezo.android.utilities.quoteAmountgreaterthan
 import com.alvezo.android.utilities.quoteAmountlessthan
 import com.example.loginretrofit.activities.Api.RetrofitUtility
@@ -351,8 +352,8 @@ class ProductDetailActivity : AppCompatActivity() {
                 df.format(price_limit)  /*format having values after decimal*/
                 // comparing entered value if less and greater than produce ,proper warning message will display
                 val quoteAmount = send_quote_amount_ed.getText().toString()
-                // A blank or non-numeric entry throws here and is swallowed by the catch below, so
-                // no toast is shown and no request is sent.
+                // A blank or non-numeric entry throws here; the catch below asks for an amount and
+                // no request is sent.
                 price_input = quoteAmount.toDouble()
 
                 if (price_limit > price_input) {
@@ -368,8 +369,8 @@ class ProductDetailActivity : AppCompatActivity() {
                     val index = total.indexOf('.')
                     val point: String = total.substring(0, index)
                     val valuesss: String = total.substring(total.indexOf(".")).substring(1)
-                    // A fraction not ending in '0' is padded to two digits. For example, "85.5" is
-                    // sent as "85.50", while "85.25" is sent unchanged.
+                    // A fraction not ending in '0' is padded or cut to two digits. For example, "85.5"
+                    // is sent as "85.50", "85.125" as "85.12", while "85.25" is sent unchanged.
                     if (valuesss.endsWith("0") == false) {
                         val sb = StringBuffer(valuesss)
                         if (valuesss.length == 2) {
@@ -377,7 +378,7 @@ class ProductDetailActivity : AppCompatActivity() {
                             Log.e("total123", total)
                             sendQuoteApi(total)
                         } else {
-                            sb.append("0")
+                            if (valuesss.length == 1) sb.append("0") else sb.setLength(2)
                             val total = point + "." + sb.toString()
                             Log.e("total123", total)
                             sendQuoteApi(total)
@@ -395,6 +396,7 @@ class ProductDetailActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                KtUtils.showToast(this, emptyquoteAmount)
             }
         })
     }

@@ -47,7 +47,8 @@ class ProductDetailSellerCallback : Callback<BaseRes<ProductDetail>>, SellerApiC
     override fun onResponse(call: Call<BaseRes<ProductDetail>>, response: Response<BaseRes<ProductDetail>>) {
         val progressBar = activity.findViewById<ProgressBar>(R.id.progressBar)
         activity.hideView(progressBar)
-        if (response.isSuccessful()) {
+        // A 402 (session expired) is not a success, so it is let through to the logout below.
+        if (response.isSuccessful() || response.code() == 402) {
             if (response.code() == 200) {
                 // The image list is cleared first so a repeated load does not stack the previous
                 // images ahead of the new ones.
@@ -61,9 +62,8 @@ class ProductDetailSellerCallback : Callback<BaseRes<ProductDetail>>, SellerApiC
                         activity.item_category = response.body()!!.result!!.item_category.toString()
                         activity.seller_id = response.body()!!.result!!.seller_id.toString()
                     activity.buyer_id = activity.prefs.getString("user_id", "").toString()
-                        // The !! makes a null profile_image throw here, before the price, title or
-                        // button are set.
-                        var profile_image = response.body()!!.result!!.profile_image!!
+                        // A null profile_image is taken as none, which shows the placeholder.
+                        var profile_image = response.body()!!.result!!.profile_image ?: ""
                         activity.profileImage = profile_image
                         // The price string picks the format. "1250.5" shows as "1,250.50"; "1250"
                         // goes through toLong and shows as "1,250". A non-numeric price throws in
@@ -156,9 +156,9 @@ class ProductDetailSellerCallback : Callback<BaseRes<ProductDetail>>, SellerApiC
                             activity.findViewById<AppCompatImageView>(R.id.flag).setImageDrawable(activity.resources.getDrawable(R.drawable.flag_outline))
 
                         }
-                        KtUtils.setImageGlide(activity, activity.findViewById<CircleImageView>(R.id.profile_image), response.body()?.result?.profile_image!!)
+                        KtUtils.setImageGlide(activity, activity.findViewById<CircleImageView>(R.id.profile_image), response.body()?.result?.profile_image ?: "")
 
-                        profile_image = response.body()?.result?.profile_image!!
+                        profile_image = response.body()?.result?.profile_image ?: ""
                         activity.profileimg = profile_image
 
                         // The adapter is rebuilt from myarrayList on each load, so it must come

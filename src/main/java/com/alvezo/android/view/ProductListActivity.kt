@@ -159,21 +159,22 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
             object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     // A refresh repeats whichever request started the screen. The browse path
-                    // resends the current sort, condition and price bounds.
+                    // resends the current sort, condition, and an applied filter's location and
+                    // price bounds.
                     if (search_item_data == "search_item_data") {
 
                         search_Api(search_item)
                     } else {
                         // The location preference is read again here, so a change made elsewhere
-                        // is used on refresh.
+                        // is used on refresh when no filter has been applied.
                         location = prefs.getString("location", "").toString()
                         val test = location.split(",")
                         see_all_product_Api(
-                            test.last(),
+                            if (isFilterApplied) filter_location else test.last(),
                             price_sort,
                             condition,
-                            min_price.toString(),
-                            max_price.toString(),
+                            minvalue,
+                            maxvalue,
                             search_item
                         )
                     }

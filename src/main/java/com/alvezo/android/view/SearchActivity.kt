@@ -116,8 +116,8 @@ class SearchActivity : AppCompatActivity(), ItemClickLisitener {
                 var handle = false
                 // event is null for IME actions, so the safe call makes the Enter check false and
                 // the DONE action check decides; an empty query is not rejected here, unlike the
-                // search button.
-                if (event?.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                // search button. A hardware Enter counts on key down only, not again on key up.
+                if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
                     if(browse == "true") {
                         goto(
                             Intent(

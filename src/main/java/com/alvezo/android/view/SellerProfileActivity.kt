@@ -95,6 +95,7 @@ class SellerProfileActivity : AppCompatActivity(), ItemClickLisitener {
         val call = service.SellerProfile(auth_token, hashmap_sellerprofile)
         call.enqueue(object : Callback<BaseRes<SellerProfileData>> {
             override fun onFailure(call: Call<BaseRes<SellerProfileData>>, t: Throwable) {
+                swiperefresh.isRefreshing = false
                 KtUtils.hideProgress()
             }
 
@@ -102,9 +103,10 @@ class SellerProfileActivity : AppCompatActivity(), ItemClickLisitener {
                 call: Call<BaseRes<SellerProfileData>>,
                 response: Response<BaseRes<SellerProfileData>>
             ) {
-                // The refresh spinner stops on any HTTP response, including unsuccessful ones; the
-                // progress dialog is hidden only on success or failure.
+                // The refresh spinner and the progress dialog stop on any HTTP response, including
+                // unsuccessful ones.
                 swiperefresh.isRefreshing = false
+                KtUtils.hideProgress()
                 when (response.isSuccessful) {
 
                     true -> {
@@ -212,9 +214,10 @@ class SellerProfileActivity : AppCompatActivity(), ItemClickLisitener {
 
     override fun onBackPressed() {
         // When opened from a deep link there may be no screen beneath, so Back starts the home
-        // screen instead of only finishing.
+        // screen in its place.
         if (intent.hasExtra("from_deep_link")) {
             startActivity(Intent(this, HomeScreenActivity::class.java))
+            finish()
         } else {
             finish()
         }
