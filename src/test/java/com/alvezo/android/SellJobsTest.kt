@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import com.alvezo.android.model.DataModel
+import com.alvezo.android.utilities.KtUtils
 import com.alvezo.android.utilities.SharedPrefManager
 import com.alvezo.android.utilities.boostemptyerror
 import com.alvezo.android.utilities.condition_ss
@@ -250,6 +251,8 @@ class SellJobsTest {
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val photos = sent.getSerializableExtra("imges_array") as ArrayList<DataModel>
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(photos[1].image).getPixel(1, 1))
+        sell.click(R.id.btn_next)
+        assertEquals(2, next(sell)!!.getStringArrayListExtra("imagepath")!!.size)
     }
 
     @Test
@@ -309,6 +312,28 @@ class SellJobsTest {
         assertEquals("S$ 45", shown.findViewById<TextView>(R.id.price).text.toString())
         assertEquals(setOf(Color.RED, Color.BLUE), shown.myarrayList.map { colorAt(it.image) }.toSet())
         assertEquals("1", api(me, "method" to "product_detail", "item_id" to item).getJSONObject("result").getString("is_negotiable"))
+    }
+
+    @Test
+    fun editKeepsTheCoverAndSaysWhenTheItemIsGone() {
+        val me = user()
+        logIn(me)
+        val item = addItem(me, "Lamp", "1", Color.RED, Color.GREEN)
+        val d = detail(item, "page" to "profilefragment")
+        d.click(R.id.overflow)
+        d.click(R.id.edit)
+        val sell = open<SellProductActivity>(next(d))
+        fun submit(): Sellitem2Activity = open<Sellitem2Activity>(next(sell.apply { click(R.id.btn_next) })).also {
+            awaitMain { it.findViewById<AppCompatSpinner>(R.id.spn_category_name).adapter != null }
+            it.click(R.id.btn_submit)
+        }
+        awaitNext(submit())
+        val images = api(me, "method" to "product_detail", "item_id" to item).getJSONObject("result").getJSONArray("images")
+        assertEquals(Color.RED, colorAt(images.getString(0)))
+        api(me, "method" to "delete_product", "item_id" to item)
+        submit()
+        awaitMain { KtUtils.dialog?.isShowing == false }
+        assertEquals("Item is no more available", lastToast())
     }
 
     private fun deleteFrom(opened: Intent) {
@@ -480,6 +505,21 @@ class SellJobsTest {
         val start = day.parse(boosted.findViewById<TextView>(R.id.tv_start_date).text.toString())!!
         val end = day.parse(boosted.findViewById<TextView>(R.id.tv_end_date).text.toString())!!
         assertEquals(3L, (end.time - start.time + 3_600_000) / 86_400_000)
+    }
+
+    @Test
+    fun anEmptyOrRefusedReplyEndsTheSpinner() {
+        val me = user()
+        logIn(me)
+        val boosted = Intent(app, BoostedActivity::class.java).putExtra("item_id", addItem(me, "Kite"))
+        open<BoostedActivity>(boosted)
+        awaitMain { KtUtils.dialog?.isShowing == false }
+        logIn(User(me.id, "expired"))
+        open<BoostedActivity>(boosted)
+        awaitMain { KtUtils.dialog?.isShowing == false }
+        open<GetCreditsActivity>(Intent(app, GetCreditsActivity::class.java))
+        awaitMain { KtUtils.dialog?.isShowing == false }
+        open<CropActivity>(Intent(app, CropActivity::class.java)) // started without a crop_uri
     }
 
     @Test

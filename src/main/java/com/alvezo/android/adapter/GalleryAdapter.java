@@ -61,6 +61,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         } else if (position <= arrayList.size() - 1) {
             Glide.with(context).load(arrayList.get(position).getImage()).into(viewHolder.image_display);
             viewHolder.image_View_placeholder.setVisibility(View.GONE);
+        } else {
+            Glide.with(context).clear(viewHolder.image_display);
+            viewHolder.image_View_placeholder.setVisibility(View.VISIBLE);
         }
 
 

@@ -68,10 +68,12 @@ class BoostedActivity : AppCompatActivity() {
         val call2: Call<BaseRes<ArrayList<BoostedModel>>> = service.boosted(auth_token,hashMap_boostproduct)
         call2.enqueue(object : Callback<BaseRes<ArrayList<BoostedModel>>?> {
             override fun onResponse(call: Call<BaseRes<ArrayList<BoostedModel>>?>, response: Response<BaseRes<ArrayList<BoostedModel>>?>) {
+                KtUtils.hideProgress()
                 if (response.isSuccessful) {
-                    KtUtils.hideProgress()
                     arraylist.clear()
                     KtUtils.setImageGlide(this@BoostedActivity,findViewById<RoundRectCornerImageView>(R.id.img_coverimage) as ImageView, ViewPagerProductDetail.item_image )
+                    // A reply without boosts has no time or dates to show.
+                    if (response.body()!!.result.isNullOrEmpty()) return
 
                     // Only the first result's bump_start drives the time label, even when several
                     // boosts are returned.

@@ -73,10 +73,11 @@ class CreditActivity : AppCompatActivity() {
                         arraylist.clear()
                         arraylist.addAll(response?.body()!!.result!!)
                         coins.text = response?.body()!!.all_coins
-                        // With an empty result the list view keeps whatever visibility it had;
-                        // only the no_items view is shown.
+                        // With an empty result the list view is hidden and the no_items view is
+                        // shown.
                         if (arraylist.size == 0){
                             no_items.visibility = View.VISIBLE
+                            rv_credits.visibility = View.GONE
                         }else{
                             no_items.visibility = View.GONE
                             rv_credits.visibility = View.VISIBLE

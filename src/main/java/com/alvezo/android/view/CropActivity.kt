@@ -13,6 +13,6 @@ class CropActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_crop)
         // Reads the extra once when the activity is created.
-        cropUrl = intent.getStringExtra("crop_uri")
+        cropUrl = intent.getStringExtra("crop_uri") ?: ""
     }
 }

@@ -70,8 +70,8 @@ class GetCreditsActivity : AppCompatActivity(), CreditsInterface {
                 call: Call<BaseRes<ArrayList<GetCreditsModel>>>,
                 response: Response<BaseRes<ArrayList<GetCreditsModel>>>
             ) {
+                KtUtils.hideProgress()
                 if (response.isSuccessful) {
-                    KtUtils.hideProgress()
 
                     arraylist.clear()
                     arraylist.addAll((response.body()!!.result))

@@ -108,6 +108,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
                 // When editing, the first loaded image becomes the starred cover.
                 if (myarrayList.size > 0){
                     myarrayList.get(0).starSet=true
+                    cover_image = "0"
                 }
             }
         }
@@ -140,6 +141,8 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
             {
                 // Splits the images by origin: URLs are already uploaded, and plain paths are
                 // local files still to send. Blank entries, such as the placeholder, are skipped.
+                images_url_arraylist.clear()
+                image_path_arraylist.clear()
                 for (i in 0 until myarrayList.size)
                 {
                     if (myarrayList.get(i).image!="")

@@ -218,6 +218,7 @@ class Sellitem2Activity : AppCompatActivity() {
                 } else {
                     tv_conditionlabel.visible()
                     pre_owned_new_container.visible()
+                    condition_s = item_condition
 
                 }
 
@@ -383,6 +384,8 @@ class Sellitem2Activity : AppCompatActivity() {
 
                             }
 
+                        } else {
+                            showToast(response.message())
                         }
 
                     }
@@ -537,8 +540,12 @@ class Sellitem2Activity : AppCompatActivity() {
                                 getItem_id
                             )).putExtra("page", page).putExtra("getName", item_name.text.toString()).putExtra("edit", "edit"))
 
+                        } else {
+                            showToast(response.body()!!.error_string)
                         }
 
+                    } else {
+                        showToast(response.message())
                     }
 
                 }
