@@ -103,6 +103,8 @@ class ChatAdapter(
         hide(holder.itemView.findViewById<CardView>(R.id.rl_seller_notifiy))
         hide(holder.itemView.findViewById<CardView>(R.id.rl_buyer_reject))
         hide(holder.itemView.findViewById<CardView>(R.id.rl_seller_reject))
+        hide(holder.itemView.findViewById<CircleImageView>(R.id.imgsender))
+        hide(holder.itemView.findViewById<CircleImageView>(R.id.imgreceiver))
         // Own edited quotes show the offer card plus the seller notice with a check icon. Edited
         // quotes from the other side show the buyer notice instead.
         if (chatBean.msg_type.equals("edit_quote")) {

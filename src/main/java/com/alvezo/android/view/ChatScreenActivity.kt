@@ -944,7 +944,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
     }
 
-    fun getRealPathFromURI(contentUri: Uri): String {
+    fun getRealPathFromURI(contentUri: Uri): String? {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         // managedQuery leaves the cursor to the activity, so it is not closed here. The path is
         // read from the first row.
@@ -1061,7 +1061,7 @@ class ChatScreenActivity : AppCompatActivity() {
                     val selectedImagePath: String?
                     if (selectedImageUri.toString().startsWith("content://")) {
                         Log.d("", "URI = $selectedImageUri")
-                        val filemanagerstring: String
+                        val filemanagerstring: String?
                         val uritemp: Uri
                         if (selectedImageUri != null && "content" == selectedImageUri.scheme) {
                             val cursor: Cursor? =
@@ -1124,7 +1124,7 @@ class ChatScreenActivity : AppCompatActivity() {
                 }
 
             }
-            else if (requestCode == PIC_CROP) {
+            else if (requestCode == PIC_CROP && resultCode == Activity.RESULT_OK) {
                 try {
                     // f still points at temp.jpg from the camera branch.
                     bitmap = BitmapFactory.decodeFile(f.getAbsolutePath())

@@ -63,9 +63,12 @@ class ChatsListActivity : AppCompatActivity(), ChatsInterface {
     val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             Log.e("onReceive", "onReceive")
-            // A broadcast always reloads through chatScreenApi, even when the seller's quote list
-            // is showing.
-            chatScreenApi()
+            // A broadcast reloads the list this screen shows: the seller's quote list or the chat list.
+            if (prefs.getString("user_id", "").toString() == seller_id) {
+                chatScreenquoteApi()
+            } else {
+                chatScreenApi()
+            }
         }
     }
 
@@ -126,8 +129,8 @@ class ChatsListActivity : AppCompatActivity(), ChatsInterface {
                 response: Response<BaseRes<ArrayList<ChatScreenUserModel>>>
             ) {
                 KtUtils.hideProgress()
+                swiperefresh.isRefreshing = false
                 if (response.isSuccessful) {
-                    swiperefresh.isRefreshing = false
                     // isSuccessful already means 2xx, so this narrows it to exactly 200; any other
                     // 2xx leaves the list and views unchanged.
                     if (response.code() == 200) {
@@ -175,11 +178,9 @@ class ChatsListActivity : AppCompatActivity(), ChatsInterface {
                 call: Call<BaseRes<ArrayList<ChatScreenUserModel>>>,
                 response: Response<BaseRes<ArrayList<ChatScreenUserModel>>>
             ) {
+                KtUtils.hideProgress()
+                swiperefresh.isRefreshing = false
                 if (response.isSuccessful) {
-                    // Here the progress is hidden inside the success branch and in onFailure;
-                    // swipe refreshing is cleared only on success.
-                    KtUtils.hideProgress()
-                    swiperefresh.isRefreshing = false
                     arraylist.clear()
                     chat_dot = "1"
                     arraylist.addAll(response.body()!!.result)
@@ -194,6 +195,8 @@ class ChatsListActivity : AppCompatActivity(), ChatsInterface {
                         rv_chatlist.setHasFixedSize(true)
                         rv_chatlist.adapter = chatsAdapter
                     }
+                } else {
+                    KtUtils.showToast(this@ChatsListActivity, response.message())
                 }
             }
 

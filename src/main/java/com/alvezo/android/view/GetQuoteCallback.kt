@@ -132,8 +132,8 @@ class GetQuoteCallback(val activity: ChatScreenActivity) : Callback<BaseRes<Chat
                                                 try {
                                                     // Non-numeric text makes toFloatOrNull return null,
                                                     // and !! then throws. The catch below turns that
-                                                    // into a toast, shown only when the exception has a
-                                                    // message.
+                                                    // into a toast, asking for the price when the
+                                                    // exception has no message.
                                                     activity.price_Actual =
                                                         activity.price_Value.toFloatOrNull()!!
                                                     activity.json_Actual =
@@ -188,9 +188,9 @@ class GetQuoteCallback(val activity: ChatScreenActivity) : Callback<BaseRes<Chat
                                                         }
                                                     }
                                                 } catch (e: Exception) {
-                                                    if (e.message != null) KtUtils.showToast(
+                                                    KtUtils.showToast(
                                                         activity,
-                                                        e.message!!
+                                                        e.message ?: "Please enter the price"
                                                     )
                                                 }
                                             }
@@ -243,6 +243,8 @@ class GetQuoteCallback(val activity: ChatScreenActivity) : Callback<BaseRes<Chat
                     KtUtils.showToast(activity, response.message())
                 }
             }
+        } else {
+            KtUtils.showToast(activity, response.message())
         }
     }
 

@@ -130,16 +130,16 @@ class NotificationFragment : Fragment() {
 
                         if (response.isSuccessful) {
 
-                            arraylist.clear()
                             val res = response.body()
 
-                            // An error code of 200 means the delete was accepted. The list is
-                            // already cleared, so show the empty label, hide the list and disable
-                            // delete.
+                            // An error code of 200 means the delete was accepted: clear the list,
+                            // show the empty label, hide the list and disable delete. Any other
+                            // code keeps the list as shown.
                             if (res!!.getError_code() == 200) {
-                                // Requires the fragment view to still exist when the response
-                                // arrives; getView() is null after the view is destroyed.
-                                getView()!!.findViewById<AppCompatTextView>(R.id.no_items).visibility =
+                                arraylist.clear()
+                                adapter.notifyDataSetChanged()
+                                // getView() is null once the view is destroyed before the reply.
+                                getView()?.findViewById<AppCompatTextView>(R.id.no_items)?.visibility =
                                     View.VISIBLE
                                 rv_notification.visibility = View.GONE
                                 img_delete.isEnabled=false
@@ -215,15 +215,17 @@ class NotificationFragment : Fragment() {
                                 arraylist.addAll(response.body()?.getResult()!!)
 
 
-                                // An empty result shows the empty label and disables delete. The
-                                // adapter is attached only when there are items.
+                                // An empty result shows the empty label, hides the list and disables
+                                // delete. The adapter is attached only when there are items.
                                 if (arraylist.size == 0) {
-                                    getView()!!.findViewById<AppCompatTextView>(R.id.no_items).visibility =
+                                    getView()?.findViewById<AppCompatTextView>(R.id.no_items)?.visibility =
                                         View.VISIBLE
+                                    rv_notification.visibility = View.GONE
+                                    adapter.notifyDataSetChanged()
                                     img_delete.isEnabled=false
                                 } else {
                                     img_delete.isEnabled=true
-                                    getView()!!.findViewById<AppCompatTextView>(R.id.no_items).visibility =
+                                    getView()?.findViewById<AppCompatTextView>(R.id.no_items)?.visibility =
                                         View.GONE
                                     rv_notification.visibility = View.VISIBLE
                                     // The layout manager and adapter are set again on every
