@@ -13,6 +13,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -23,9 +25,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.alvezo.android.PushNotification.MyFirebaseMessegingService
 import com.alvezo.android.adapter.ChatAdapter
 import com.alvezo.android.model.ChatBean
+import com.alvezo.android.utilities.KtUtils
 import com.alvezo.android.utilities.SharedPrefManager
 import com.alvezo.android.utilities.getQuoteAmountlessthan
 import com.alvezo.android.view.ChatScreenActivity
@@ -33,6 +37,7 @@ import com.alvezo.android.view.ChatsListActivity
 import com.alvezo.android.view.HomeScreenActivity
 import com.alvezo.android.view.ViewImageActivity
 import com.google.firebase.iid.FirebaseInstanceId
+import com.sun.net.httpserver.HttpServer
 import io.socket.client.IO
 import io.socket.client.Socket
 import okhttp3.MediaType
@@ -51,15 +56,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -169,6 +178,25 @@ class ChatJobsTest {
 
     private fun notification() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
 
+    /** Points the app at a one-off API server answering every call with [body] (once [go] opens) while [block] runs,
+     *  then runs the main looper until those answers are handled. */
+    private fun answering(body: String, go: CountDownLatch = CountDownLatch(0), block: () -> Unit) {
+        val answered = AtomicInteger()
+        val stub = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        stub.createContext("/") { go.await(); it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write(body.toByteArray()) }; answered.incrementAndGet() }
+        stub.start()
+        System.setProperty("alvezo.api.url", "http://127.0.0.1:${stub.address.port}/")
+        try {
+            block()
+            // OkHttp names its thread after the call's address until the reply is handed to the main looper.
+            awaitMain { answered.get() > 0 && Thread.getAllStackTraces().keys.none { it.name.contains(":${stub.address.port}/") } }
+            awaitMain { true }
+        } finally {
+            Backend.server.applySettings()
+            stub.stop(0)
+        }
+    }
+
     @Test
     fun job23_offerOpensChatMessagesGoBothWaysReopenPagesAndSellerAcceptsAndRatesBuyer() {
         val seller = signUp("seller")
@@ -247,6 +275,17 @@ class ChatJobsTest {
         awaitMain { rows(chat.get()) == 1 }
         assertEquals("Offered Amount: S$95.00", text(row(chat.get(), 0), R.id.sendQuotemsg))
         chat.pause().stop().destroy()
+
+        val third = signUp("buyer")
+        offer(third, item, "99.00")
+        offer(third, addItem(seller), "99.00")
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("Message"))
+        awaitMain { rows(all, R.id.rv_chatlist) == 4 && rows(quotes, R.id.rv_chatlist) == 3 }
+
+        prefs.setString("auth_token", "expired")
+        Robolectric.buildActivity(ChatsListActivity::class.java, Intent().putExtra("user_id", seller.id)).setup()
+        awaitMain { lastToast() == "Unauthorized" }
+        assertFalse(KtUtils.dialog!!.isShowing)
     }
 
     @Test
@@ -274,20 +313,45 @@ class ChatJobsTest {
     fun job25_notificationsAreListedMarkedReadAndDeleted() {
         val seller = signUp("seller")
         val buyer = signUp("buyer")
-        offer(buyer, addItem(seller), "90.00")
+        val item = addItem(seller)
+        offer(buyer, item, "90.00")
         login(seller)
         assertEquals("1", unread(seller))
         messaging()
-        val home = Robolectric.buildActivity(HomeScreenActivity::class.java, Intent().putExtra("notification", "notification")).setup().get()
+        val controller = Robolectric.buildActivity(HomeScreenActivity::class.java, Intent().putExtra("notification", "notification")).setup()
+        val home = controller.get()
         awaitMain { rows(home, R.id.rv_notification) == 1 }
         val note = row(home, 0, R.id.rv_notification)
         assertEquals("New offer", text(note, R.id.tv1))
         assertEquals("${buyer.name} offered S$90.00 for Atlas", text(note, R.id.tv2))
         awaitMain { unread(seller) == "0" }
+        val yes = { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        answering("""{"error_code":400,"error_string":"Try again","result":[]}""") { home.click(R.id.img_delete); yes() }
+        assertEquals(1, rows(home, R.id.rv_notification))
+        val pager = home.findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = 0
+        answering("""{"error_code":200,"result":[]}""") { pager.currentItem = 1; awaitMain { shown(home, R.id.no_items) } }
+        assertFalse(shown(home, R.id.rv_notification))
+        pager.currentItem = 0
+        pager.currentItem = 1
+        awaitMain { shown(home, R.id.rv_notification) }
         home.click(R.id.img_delete)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        yes()
         awaitMain { shown(home, R.id.no_items) }
         assertEquals(0, api(seller, "method" to "notification_list").getJSONArray("result").length())
+
+        offer(signUp("buyer"), item, "95.00")
+        pager.currentItem = 0
+        pager.currentItem = 1
+        awaitMain { shown(home, R.id.rv_notification) }
+        val late = CountDownLatch(1)
+        answering("""{"error_code":200,"result":[]}""", late) {
+            home.click(R.id.img_delete)
+            yes()
+            shadowOf(Looper.getMainLooper()).idle()
+            controller.pause().stop().destroy()
+            late.countDown()
+        }
     }
 
     private fun unread(u: User) = api(u, "method" to "gethome", "location" to "Singapore").getJSONObject("result").getString("unread_noti")
@@ -350,6 +414,11 @@ class ChatJobsTest {
         val a = chat.get()
         awaitMain { rows(a) == 1 }
         val peer = Peer(seller, buyer, item)
+        // The camera app's answer (request 0) to a photo taken into temp.jpg; the crop is then cancelled.
+        File(Environment.getExternalStorageDirectory(), "temp.jpg").apply { parentFile!!.mkdirs() }.writeBytes(png())
+        shadowOf(a).callOnActivityResult(0, Activity.RESULT_OK, null)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(File(Environment.getExternalStorageDirectory(), "app/ideals.jpg").exists())
         a.click(R.id.camera)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { true }
@@ -373,6 +442,17 @@ class ChatJobsTest {
         assertLoads(viewer.findViewById(R.id.imgView), url)
         viewer.click(R.id.imgBack)
         assertTrue(viewer.isFinishing)
+
+        a.click(R.id.camera)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { true }
+        // A gallery image whose file path (the data column) is unknown: it is copied into the media store and cropped from there.
+        val picked = Uri.parse("content://gallery/images/7")
+        shadowOf(a.contentResolver).setCursor(picked, RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.Media.DATA)); setResults(arrayOf(arrayOf<Any?>(null))) })
+        shadowOf(a.contentResolver).registerInputStream(picked, png().inputStream())
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        val cropCopy = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(listOf("com.android.camera.action.CROP", MediaStore.AUTHORITY), listOf(cropCopy.action, cropCopy.data?.authority))
         chat.pause().stop().destroy()
         peer.socket.close()
     }
@@ -462,7 +542,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun chatRowsShowADayHeaderOnTheFirstMessageOfEachDay() {
+    fun chatRowsShowADayHeaderOnTheFirstMessageOfEachDayAndAnAvatarOnTheFirstOfARun() {
         val day = 86_400_000L
         val now = System.currentTimeMillis()
         val at = { t: Long -> SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date(t)) }
@@ -477,5 +557,10 @@ class ChatJobsTest {
         }
         val old = SimpleDateFormat("dd MMM yyyy").format(Date(now - 3 * day))
         assertEquals(listOf(old, "Yesterday", "", "Today", ""), headers)
+
+        val run = ChatAdapter(context, listOf("7", "8", "8").map { ChatBean(s_id = it, msg = "m", msg_type = "text", date_added = at(now)) }, "7", "", "", "8")
+        val reused = run.onCreateViewHolder(FrameLayout(context), 0)
+        val avatar = (1..2).map { run.onBindViewHolder(reused, it); reused.itemView.findViewById<View>(R.id.imgsender).visibility == View.VISIBLE }
+        assertEquals(listOf(true, false), avatar)
     }
 }
