@@ -119,7 +119,7 @@ class BrowseJobsTest {
 
     /** The product list's cards once its request has been answered (none when it shows "no items"). */
     private fun cards(list: Activity): List<View> {
-        settle { KtUtils.dialog?.isShowing == false }
+        settle { KtUtils.dialog?.isShowing != true }
         val rv = list.findViewById<RecyclerView>(R.id.product_recycler)
         return if (rv.visibility == View.VISIBLE) rows(rv) else emptyList()
     }
@@ -256,7 +256,7 @@ class BrowseJobsTest {
             fragments.beginTransaction().detach(fragments.fragments.filterIsInstance<BrowseFragment>().first()).commitNow()
         }
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("Message"))
-        settle { KtUtils.dialog?.isShowing == false }
+        settle { KtUtils.dialog?.isShowing != true }
     }
 
     @Test

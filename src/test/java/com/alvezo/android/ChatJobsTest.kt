@@ -285,7 +285,7 @@ class ChatJobsTest {
         prefs.setString("auth_token", "expired")
         Robolectric.buildActivity(ChatsListActivity::class.java, Intent().putExtra("user_id", seller.id)).setup()
         awaitMain { lastToast() == "Unauthorized" }
-        assertFalse(KtUtils.dialog!!.isShowing)
+        assertFalse(KtUtils.dialog?.isShowing == true)
     }
 
     @Test

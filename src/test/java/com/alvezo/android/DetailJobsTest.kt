@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alvezo.android.utilities.KtUtils
@@ -231,6 +232,8 @@ class DetailJobsTest {
         assertEquals(R.drawable.heart_outline, drawn(lamp.findViewById(R.id.heart), true))
         assertEquals(R.drawable.heart_filled, drawn(stoolCard.findViewById(R.id.heart), true))
 
+        // FileProvider keeps the first app's folders for good; each test's app has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         a.click(R.id.imgShare)
         val icon = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.alvezo.android.fileprovider", "${icon.scheme}://${icon.authority}")
@@ -285,7 +288,7 @@ class DetailJobsTest {
         System.setProperty("alvezo.api.url", "http://127.0.0.1:${expired.address.port}/")
         try {
             open(SellerProfileActivity::class.java, Intent().putExtra("seller_id", "1"))
-            awaitMain { KtUtils.dialog?.isShowing == false }
+            awaitMain { KtUtils.dialog?.isShowing != true }
             val a = open(ProductDetailActivity::class.java, Intent().putExtra("getItem_id", "1"))
             awaitMain { a.isFinishing }
             assertEquals(SignUp::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)

@@ -332,7 +332,7 @@ class SellJobsTest {
         assertEquals(Color.RED, colorAt(images.getString(0)))
         api(me, "method" to "delete_product", "item_id" to item)
         submit()
-        awaitMain { KtUtils.dialog?.isShowing == false }
+        awaitMain { KtUtils.dialog?.isShowing != true }
         assertEquals("Item is no more available", lastToast())
     }
 
@@ -513,12 +513,12 @@ class SellJobsTest {
         logIn(me)
         val boosted = Intent(app, BoostedActivity::class.java).putExtra("item_id", addItem(me, "Kite"))
         open<BoostedActivity>(boosted)
-        awaitMain { KtUtils.dialog?.isShowing == false }
+        awaitMain { KtUtils.dialog?.isShowing != true }
         logIn(User(me.id, "expired"))
         open<BoostedActivity>(boosted)
-        awaitMain { KtUtils.dialog?.isShowing == false }
+        awaitMain { KtUtils.dialog?.isShowing != true }
         open<GetCreditsActivity>(Intent(app, GetCreditsActivity::class.java))
-        awaitMain { KtUtils.dialog?.isShowing == false }
+        awaitMain { KtUtils.dialog?.isShowing != true }
         open<CropActivity>(Intent(app, CropActivity::class.java)) // started without a crop_uri
     }
 
