@@ -282,16 +282,21 @@ class SellJobsTest {
         assertEquals(description_ss, submit())
     }
 
+    /** Opens the seller's own item from the profile and taps Edit in its overflow menu. */
+    private fun openEdit(item: String): SellProductActivity {
+        val d = detail(item, "page" to "profilefragment")
+        d.click(R.id.overflow)
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.overflow_container).visibility)
+        d.click(R.id.edit)
+        return open(next(d))
+    }
+
     @Test
     fun editOwnItemSavesTheChangesAndKeepsItNegotiable() {
         val me = user()
         logIn(me)
         val item = addItem(me, "Old chair", "1", Color.RED, Color.GREEN)
-        val d = detail(item, "page" to "profilefragment")
-        d.click(R.id.overflow)
-        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.overflow_container).visibility)
-        d.click(R.id.edit)
-        val sell = open<SellProductActivity>(next(d))
+        val sell = openEdit(item)
         cell(sell, 2).findViewById<View>(R.id.cross).performClick()
         pickPhotos(sell, 2, Color.BLUE)
         sell.click(R.id.btn_next)
@@ -319,10 +324,7 @@ class SellJobsTest {
         val me = user()
         logIn(me)
         val item = addItem(me, "Lamp", "1", Color.RED, Color.GREEN)
-        val d = detail(item, "page" to "profilefragment")
-        d.click(R.id.overflow)
-        d.click(R.id.edit)
-        val sell = open<SellProductActivity>(next(d))
+        val sell = openEdit(item)
         fun submit(): Sellitem2Activity = open<Sellitem2Activity>(next(sell.apply { click(R.id.btn_next) })).also {
             awaitMain { it.findViewById<AppCompatSpinner>(R.id.spn_category_name).adapter != null }
             it.click(R.id.btn_submit)
