@@ -26,7 +26,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class AllCategoriesActivity : AppCompatActivity(), ItemClickLisitener {
-    var show_wish_list_hashmap: HashMap<String, String> = HashMap()
+    var hashMap_category: HashMap<String, String> = HashMap()
     val prefs: SharedPrefManager by lazy {
         SharedPrefManager.getInstance(
             applicationContext
@@ -34,11 +34,11 @@ class AllCategoriesActivity : AppCompatActivity(), ItemClickLisitener {
     }
     var auth_token: String = ""
     lateinit var adapter: BrowseCategorySeeAllAdapter
-    internal var wishlist_Arraylist: ArrayList<BrowseCategorySeeAllModel> = ArrayList()
+    internal var category_arraylist: ArrayList<BrowseCategorySeeAllModel> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browse_category_see_all)
-        adapter = BrowseCategorySeeAllAdapter(applicationContext, wishlist_Arraylist, this)
+        adapter = BrowseCategorySeeAllAdapter(applicationContext, category_arraylist, this)
         findViewById<AppCompatImageView>(R.id.back_button).setOnClickListener(View.OnClickListener {
             onBackPressed()
         })
@@ -64,11 +64,11 @@ class AllCategoriesActivity : AppCompatActivity(), ItemClickLisitener {
     private fun getAllCategoryApi() {
         with(KtUtils) { this@AllCategoriesActivity.showProgress() }
         val apiInterface = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
-        show_wish_list_hashmap["method"] = "getAllcategory"
+        hashMap_category["method"] = "getAllcategory"
         var user_id = prefs.getString("user_id", "")
-        show_wish_list_hashmap["user_id"] = user_id.toString()
+        hashMap_category["user_id"] = user_id.toString()
         auth_token = prefs.getString("auth_token", "").toString()
-        val call = apiInterface.browseCategory(auth_token,show_wish_list_hashmap)
+        val call = apiInterface.browseCategory(auth_token,hashMap_category)
         call.enqueue(object : Callback<BaseRes<ArrayList<BrowseCategorySeeAllModel>>> {
             override fun onResponse(
                 call: Call<BaseRes<ArrayList<BrowseCategorySeeAllModel>>>,
@@ -78,8 +78,8 @@ class AllCategoriesActivity : AppCompatActivity(), ItemClickLisitener {
                 if (response.isSuccessful) {
                     when (response.code()) {
                         200 -> {
-                            wishlist_Arraylist.clear()
-                            wishlist_Arraylist.addAll(response.body()!!.result)
+                            category_arraylist.clear()
+                            category_arraylist.addAll(response.body()!!.result)
                             findViewById<RecyclerView>(R.id.rv_allcategories).visibility = View.VISIBLE
                             val llm = LinearLayoutManager(
                                 applicationContext,
