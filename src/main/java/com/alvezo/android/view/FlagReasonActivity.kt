@@ -62,8 +62,8 @@ class FlagReasonActivity : AppCompatActivity() {
 
 
     private fun addData( option: String) {
-        val orderTrackingModel = FlagReasonModel()
-        orderTrackingModel.reason=option
-        list?.add(orderTrackingModel)
+        val reasonModel = FlagReasonModel()
+        reasonModel.reason=option
+        list.add(reasonModel)
     }
 }
