@@ -55,7 +55,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
     lateinit var requestOptions: RequestOptions
     lateinit var product_recycler: RecyclerView
     lateinit var category_recycler: RecyclerView
-    internal var myarrayList = ArrayList<BrowseViewPagerList>()
+    internal var ads_arraylist = ArrayList<BrowseViewPagerList>()
     lateinit var viewpager: ViewPager
     lateinit var adapter: HomeCategoryAdapter
     internal var grid_arraylist = ArrayList<BrowseFragmentGridList>()
@@ -71,7 +71,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
     lateinit var con : Context
     var is_product_added : String = ""
     var chat_message_status : String = ""
-    var hashmap_quote1 : HashMap<String,String> = HashMap()
+    var hashmap_review : HashMap<String,String> = HashMap()
     var deviceToken = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -90,7 +90,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
         val applicationContext= FacebookSdk.getApplicationContext()
         // The product adapter shares product_arrayList by reference, so refilling that list in the
         // home callback is what changes what the grid shows.
-        productListadapter = ProductListAdapter(applicationContext, product_arrayList, this as ItemClickLisitener)
+        productListadapter = ProductListAdapter(applicationContext, product_arrayList, this)
         requestOptions = RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
         val llSell = view.findViewById<TextView>(R.id.sell)
@@ -174,7 +174,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
     fun browse_fragmentApi(activity: Context?){
         // The stored location is split on commas, and only the last piece (the country) is sent as
         // the "location" field of the home request.
-        val latest = prefs.getString("location","").toString().split(",")
+        val locationParts = prefs.getString("location","").toString().split(",")
         KtUtils.isNetworkAvailable(FacebookSdk.getApplicationContext())
         if (activity != null) {
             KtUtils.showProgress(activity)
@@ -182,16 +182,16 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
         val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
         hashMap_gethome["method"] = "gethome"
         hashMap_gethome["user_id"] = prefs.getString("user_id","").toString()
-        hashMap_gethome["location"] = latest.last()
+        hashMap_gethome["location"] = locationParts.last()
         auth_token = prefs.getString("auth_token","").toString()
-        val userData = service.browse_Image(auth_token.toString(),hashMap_gethome)
+        val userData = service.browse_Image(auth_token,hashMap_gethome)
         userData.enqueue(object : Callback<BaseRes<BrowseViewPager>> {
             override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>) {
 
                 KtUtils.hideProgress()
                 // A reply that comes after the view is gone (the user left the tab or screen) is
                 // dropped.
-                if (response?.isSuccessful!! && view != null) {
+                if (response.isSuccessful && view != null) {
 
                     // The refresh spinner is stopped only when the response is successful; on
                     // failure only the progress dialog is hidden.
@@ -201,7 +201,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
                         // replaces the old content instead of adding to it.
                         grid_arraylist.clear()
                         product_arrayList.clear()
-                        myarrayList.clear()
+                        ads_arraylist.clear()
                         // is_product_added decides where the Sell button goes: "1" opens
                         // SellProductActivity, "0" opens PledgeActivity, and any other value makes
                         // the button do nothing.
@@ -219,7 +219,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
                         // This notify runs after the clear and before the new categories are
                         // added, so the category list is redrawn from the cleared state.
                         adapter.notifyDataSetChanged()
-                        myarrayList?.addAll(response.body()!!.getResult().getAds())
+                        ads_arraylist.addAll(response.body()!!.getResult().getAds())
                         grid_arraylist.addAll(response.body()!!.getResult().getCategory())
                         product_arrayList.addAll(response.body()!!.getResult().getProducts())
                         // With clipToPadding off and the 33 and 40 pixel side padding, the pages
@@ -228,7 +228,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
                         viewpager.setPadding(33, 0, 40, 0)
                         // The pager adapter is rebuilt on every successful home response, using
                         // the freshly filled ad list.
-                        viewpager.adapter = AddViewPagerAdapter(requireContext(), myarrayList, object : AddViewPagerAdapter.AdsInterface {
+                        viewpager.adapter = AddViewPagerAdapter(requireContext(), ads_arraylist, object : AddViewPagerAdapter.AdsInterface {
                             override fun onItemClick(position: String, ads_id: String) {
                                 val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
                                 // A tap on an ad sends an "ads_noOfClickView" request with type
@@ -238,11 +238,11 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
                                 hashMap_ads["ads_id"] = ads_id
                                 hashMap_ads["type"] = "click"
                                 auth_token = prefs.getString("auth_token","").toString()
-                                val userData = service.browse_Image(auth_token.toString(),hashMap_ads)
+                                val userData = service.browse_Image(auth_token,hashMap_ads)
                                 userData.enqueue(object : Callback<BaseRes<BrowseViewPager>> {
                                     override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>) {
                                         KtUtils.hideProgress()
-                                        if (response?.isSuccessful!!) {
+                                        if (response.isSuccessful) {
                                         }
                                     }
                                     override fun onFailure(call: Call<BaseRes<BrowseViewPager>>, t: Throwable) {
@@ -311,10 +311,10 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
         hashMap_wishlist["item_id"] = item
         hashMap_wishlist["status"] = status
         auth_token = prefs.getString("auth_token","").toString()
-        val userData = service.browse_Image(auth_token.toString(),hashMap_wishlist)
+        val userData = service.browse_Image(auth_token,hashMap_wishlist)
         userData.enqueue(object : Callback<BaseRes<BrowseViewPager>> {
             override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>) {
-                if (response?.isSuccessful!!) {
+                if (response.isSuccessful) {
                     productListadapter.notifyDataSetChanged()
                 }
             }
@@ -396,20 +396,20 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
             KtUtils.showProgress(activity!!)
         }
         val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
-        hashmap_quote1.put("method","addreview")
-        hashmap_quote1.put("user_id",prefs.getString("user_id","").toString())
+        hashmap_review.put("method","addreview")
+        hashmap_review.put("user_id",prefs.getString("user_id","").toString())
         // The seller id and item id are read from fields on HomeScreenActivity, so they must be
         // set before this dialog is used.
-        hashmap_quote1.put("seller_id",HomeScreenActivity.seller_id.toString())
-        hashmap_quote1.put("item_id",HomeScreenActivity.getItem_id.toString())
-        hashmap_quote1.put("review",description.text.toString())
-        hashmap_quote1.put("rating",rating.rating.toString())
+        hashmap_review.put("seller_id",HomeScreenActivity.seller_id.toString())
+        hashmap_review.put("item_id",HomeScreenActivity.getItem_id.toString())
+        hashmap_review.put("review",description.text.toString())
+        hashmap_review.put("rating",rating.rating.toString())
         auth_token = prefs.getString("auth_token","").toString()
-        val userData = service.chatUserAceept(auth_token.toString(),hashmap_quote1)
+        val userData = service.chatUserAceept(auth_token,hashmap_review)
         userData.enqueue(object : Callback<BaseRes<ChatUserModel>> {
             override fun onResponse(call: Call<BaseRes<ChatUserModel>>, response: Response<BaseRes<ChatUserModel>>) {
                 KtUtils.hideProgress()
-                if (response?.isSuccessful!!) {
+                if (response.isSuccessful) {
                     // accepted_quote is set to "false" on any successful HTTP reply, whether or
                     // not the status code is 200.
                     HomeScreenActivity.accepted_quote = "false"
