@@ -61,7 +61,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         })
         btn_submit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                changepassswordaApi()
+                changePasswordApi()
             }
         })
         ed_old_password.addTextChangedListener(object : TextWatcher {
@@ -121,7 +121,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         })
     }
 
-    private fun changepassswordaApi() {
+    private fun changePasswordApi() {
         // The error backgrounds are painted and focus is moved before any toast, so every bad
         // field is marked even though only the first failing rule is shown.
         ValidationColor()
@@ -171,7 +171,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             changepassword_hashmap.put("new_password", ed_new_password.text.toString())
             auth_token = prefs.getString("auth_token", "").toString()
             val call = service.forgot_pasword(auth_token, changepassword_hashmap)
-            call!!.enqueue(object : Callback<BaseRes<ResetPasswordResponseModel>?> {
+            call.enqueue(object : Callback<BaseRes<ResetPasswordResponseModel>?> {
                 override fun onResponse(
                     call: Call<BaseRes<ResetPasswordResponseModel>?>,
                     response: Response<BaseRes<ResetPasswordResponseModel>?>
@@ -251,7 +251,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             confirm_password_input?.setBackgroundResource(R.drawable.error_background)
         }
         // The strength rule marks only the confirm field, matching the check in
-        // changepassswordaApi.
+        // changePasswordApi.
         if (!isValidPasswordNew(ed_confirm_password.text.toString())) {
             confirm_password_input?.setBackgroundResource(R.drawable.error_background)
         }
