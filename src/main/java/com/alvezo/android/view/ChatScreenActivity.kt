@@ -571,8 +571,8 @@ class ChatScreenActivity : AppCompatActivity() {
                 response: Response<BaseRes<ChatUserModel>>
             ) {
                 KtUtils.hideProgress()
-                if (response?.isSuccessful!!) {
-                    if (response?.code() == 200) {
+                if (response.isSuccessful) {
+                    if (response.code() == 200) {
                         findViewById<RelativeLayout>(R.id.rl_quote_accepted).setVisibility(View.GONE)
                         findViewById<RelativeLayout>(R.id.rl_quote).setVisibility(View.GONE)
 
@@ -589,17 +589,17 @@ class ChatScreenActivity : AppCompatActivity() {
     private fun showDialog() {
         accept_dialog = Dialog(this, R.style.CustomAlertDialog)
         accept_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        accept_dialog!!.setCancelable(false);
-        accept_dialog!!.window!!.setLayout(
+        accept_dialog.setCancelable(false);
+        accept_dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        accept_dialog!!.setContentView(R.layout.confirm_quote)
-        accept_dialog!!.setCanceledOnTouchOutside(false)
-        cancel = accept_dialog!!.findViewById(R.id.cancel) as TextView
-        price = accept_dialog!!.findViewById(R.id.price) as Button
-        accept_btn = accept_dialog!!.findViewById(R.id.accept_btn) as Button
-        checked_img = accept_dialog!!.findViewById(R.id.checked) as ImageView
+        accept_dialog.setContentView(R.layout.confirm_quote)
+        accept_dialog.setCanceledOnTouchOutside(false)
+        cancel = accept_dialog.findViewById(R.id.cancel)
+        price = accept_dialog.findViewById(R.id.price)
+        accept_btn = accept_dialog.findViewById(R.id.accept_btn)
+        checked_img = accept_dialog.findViewById(R.id.checked)
 
         price.setText(SharedPrefManager.getInstance(this).getString("currency","") +" "+price_Value)
         cancel.setOnClickListener {
@@ -655,8 +655,8 @@ class ChatScreenActivity : AppCompatActivity() {
                 response: Response<BaseRes<ChatUserModel>>
             ) {
                 KtUtils.hideProgress()
-                if (response?.isSuccessful!!) {
-                    if (response?.code() == 200) {
+                if (response.isSuccessful) {
+                    if (response.code() == 200) {
                         accept_dialog.dismiss()
                         // On success the review dialog opens and the accepted offer is announced
                         // in the chat.
@@ -679,17 +679,17 @@ class ChatScreenActivity : AppCompatActivity() {
 
     private fun rate_buyerDialog() {
         give_reviewdialog = Dialog(this, R.style.CustomAlertDialog)
-        give_reviewdialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        give_reviewdialog!!.setCancelable(false);
+        give_reviewdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        give_reviewdialog.setCancelable(false);
 
 
-        give_reviewdialog!!.setContentView(R.layout.rate_buyer)
-        give_reviewdialog!!.setCanceledOnTouchOutside(false)
+        give_reviewdialog.setContentView(R.layout.rate_buyer)
+        give_reviewdialog.setCanceledOnTouchOutside(false)
 
-        linear_layout = give_reviewdialog!!.findViewById(R.id.linear_layout) as LinearLayout
-        rating = give_reviewdialog!!.findViewById(R.id.rating) as RatingBar
-        description = give_reviewdialog!!.findViewById(R.id.description) as EditText
-        give_review = give_reviewdialog!!.findViewById(R.id.give_review) as Button
+        linear_layout = give_reviewdialog.findViewById(R.id.linear_layout)
+        rating = give_reviewdialog.findViewById(R.id.rating)
+        description = give_reviewdialog.findViewById(R.id.description)
+        give_review = give_reviewdialog.findViewById(R.id.give_review)
 
         // The rating starts at 5 stars.
         rating.rating = 5f
@@ -732,8 +732,8 @@ class ChatScreenActivity : AppCompatActivity() {
                 response: Response<BaseRes<ChatUserModel>>
             ) {
                 KtUtils.hideProgress()
-                if (response?.isSuccessful!!) {
-                    if (response?.code() == 200) {
+                if (response.isSuccessful) {
+                    if (response.code() == 200) {
                         give_reviewdialog.dismiss()
                         FbEventUtils.logRateEvent(item_name_s,getItem_id,5,rating.getRating(),this@ChatScreenActivity)
                         findViewById<RelativeLayout>(R.id.rl_quote_accepted).setVisibility(View.GONE)
@@ -1230,8 +1230,8 @@ class ChatScreenActivity : AppCompatActivity() {
                     response: Response<BaseRes<ChatImageModel>>
                 ) {
                     KtUtils.hideProgress()
-                    if (response?.isSuccessful!!) {
-                        if (response?.code() == 200) {
+                    if (response.isSuccessful) {
+                        if (response.code() == 200) {
                             image_url = response.body()!!.result.image_url.toString()
                             // On success the uploaded URL is sent as an image message, with the
                             // current input text as its message.
