@@ -93,7 +93,7 @@ import retrofit2.Response
 class ChatScreenActivity : AppCompatActivity() {
 
     protected var CAMERA_REQUEST = 0
-    var b: Boolean = false
+    var isChecked: Boolean = false
     var isEdit: Boolean = false
     lateinit var cancel: TextView
     lateinit var price: Button
@@ -362,8 +362,8 @@ class ChatScreenActivity : AppCompatActivity() {
             object : SocketManager.SocketMessageListener {
                 override fun onMessage(vararg args: Any) {
                     try {
-                        val jsonobject = args[0] as JSONObject
-                        val jsonObject = jsonobject.getJSONObject("result")
+                        val payload = args[0] as JSONObject
+                        val jsonObject = payload.getJSONObject("result")
 
                         val s_id_ = if (jsonObject.has("s_id")) jsonObject.getString(
                             "s_id") else ""
@@ -610,18 +610,18 @@ class ChatScreenActivity : AppCompatActivity() {
         // Availability resets to "0" each time the dialog opens. The check toggles it between "0"
         // and "1", and it is sent as is_available on accept.
         item_available = "0"
-        b = false
+        isChecked = false
 
         checked_img.setOnClickListener {
             checked_img.setBackgroundResource(R.drawable.checked_outline)
-            if (!b) {
-                this.b = !b
+            if (!isChecked) {
+                this.isChecked = !isChecked
 
                 checked_img.setBackgroundResource(R.drawable.checked)
 
                 item_available = "1"
             } else {
-                this.b = !b
+                this.isChecked = !isChecked
                 checked_img.setBackgroundResource(R.drawable.checked_outline)
                 item_available = "0"
             }
@@ -1043,8 +1043,8 @@ class ChatScreenActivity : AppCompatActivity() {
                  for (file in files) {
                      if (file.name == "temp.jpg") {
                          f = file
-                         val outpuFileUri: Uri = Uri.fromFile(f.getAbsoluteFile())
-                         performCrop(outpuFileUri)
+                         val outputFileUri: Uri = Uri.fromFile(f.getAbsoluteFile())
+                         performCrop(outputFileUri)
                          break
                      }
                  }
@@ -1085,23 +1085,23 @@ class ChatScreenActivity : AppCompatActivity() {
                             performCropGallery(Uri.fromFile(File(selectedImagePath)), PIC_CROP_GALLERY)
                         } else if (selectedImageUri != null) {
                             var f: File
-                            val attributeValue = getRealPathFromURI(selectedImageUri)
-                            if (attributeValue != null) {
-                                f = File(attributeValue)
+                            val realPath = getRealPathFromURI(selectedImageUri)
+                            if (realPath != null) {
+                                f = File(realPath)
                                 uritemp = Uri.fromFile(f)
                                 performCropGallery(selectedImageUri, PIC_CROP_GALLERY)
                             } else {
                                 // When no path is known, the image is decoded from the stream and
                                 // inserted into MediaStore to obtain a URI the crop app can open.
-                                lateinit var `is`: InputStream
+                                lateinit var inputStream: InputStream
                                 try {
-                                    `is` =
+                                    inputStream =
                                         contentResolver.openInputStream(selectedImageUri)
                                             ?: throw NullPointerException()
                                 } catch (e: FileNotFoundException) {
                                     e.printStackTrace()
                                 }
-                                val bitMap1 = BitmapFactory.decodeStream(`is`)
+                                val bitMap1 = BitmapFactory.decodeStream(inputStream)
                                 val blob = ByteArrayOutputStream()
                                 bitMap1.compress(Bitmap.CompressFormat.JPEG, 100, blob)
                                 val path =
@@ -1176,12 +1176,11 @@ class ChatScreenActivity : AppCompatActivity() {
                 val sdcard = Environment.getExternalStorageDirectory().toString()
                 // The gallery crop writes here, and this path is what gets uploaded.
                 val image_holder = "$sdcard/temporary_holder1.jpg"
-                val mTempName: String = image_holder
                 val options = BitmapFactory.Options()
 
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888
                 try {
-                    val bm = BitmapFactory.decodeFile(mTempName, options)
+                    val bm = BitmapFactory.decodeFile(image_holder, options)
                     val IMAGE_WIDTH = 400
                     val IMAGE_HEIGHT = 400
                     val pbm =
@@ -1245,7 +1244,7 @@ class ChatScreenActivity : AppCompatActivity() {
             })
     }
 
-    private fun getSectionCallback(visitorsResultList: List<ChatBean>): RecyclerSectionItemDecoration.SectionCallback {
+    private fun getSectionCallback(messages: List<ChatBean>): RecyclerSectionItemDecoration.SectionCallback {
         return object : RecyclerSectionItemDecoration.SectionCallback {
 
             override fun isSection(position: Int): Boolean {
@@ -1259,7 +1258,7 @@ class ChatScreenActivity : AppCompatActivity() {
             }
 
             override fun getSectionHeader(position: Int): CharSequence? {
-                return KtUtils.setDate(visitorsResultList[position].date_added)
+                return KtUtils.setDate(messages[position].date_added)
             }
         }
     }
@@ -1303,7 +1302,7 @@ class ChatScreenActivity : AppCompatActivity() {
             msg.accumulate("r_id", buyer_id)
         } else {
             msg.accumulate("r_id", seller_id)
-            val correctedValue=value(price);
+            val correctedValue=withTwoDecimals(price);
             msg.accumulate("price", correctedValue)
             msg.accumulate("msg_type", "quote")
             msg.accumulate("item_id", getItem_id)
@@ -1322,7 +1321,7 @@ class ChatScreenActivity : AppCompatActivity() {
     }
 
     // Pads the decimal part of a price to two digits; unsupported formats give ""
-    private fun value(number:String):String{
+    private fun withTwoDecimals(number:String):String{
         val mStringBuilder = StringBuilder()
         var result=number;
         if (number.contains(".")) {
