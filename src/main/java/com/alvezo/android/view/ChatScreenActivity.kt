@@ -149,7 +149,6 @@ class ChatScreenActivity : AppCompatActivity() {
     val PIC_CROP = 22
     /**
      * Request codes must stay distinct because onActivityResult dispatches on them.
-     * PIC_CROP_GALLERY also serves as the grant flags in performCrop.
      */
     val PIC_CROP_GALLERY = 3
     var selectedImagePath: String = ""
@@ -908,11 +907,9 @@ class ChatScreenActivity : AppCompatActivity() {
 
     private fun performCrop(picUri: Uri) {
         try {
-            // PIC_CROP_GALLERY is 3, used here as mode flags: FLAG_GRANT_READ_URI_PERMISSION (1)
-            // plus FLAG_GRANT_WRITE_URI_PERMISSION (2).
             grantUriPermission(
                 "com.android.camera", picUri,
-                PIC_CROP_GALLERY
+                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             )
             val cropIntent = Intent("com.android.camera.action.CROP")
             cropIntent.setDataAndType(picUri, "image/*")
