@@ -274,34 +274,34 @@ class ChatScreenActivity : AppCompatActivity() {
 
         socketInstance.initialize(object : SocketManager.SocketListener {
             override fun onConnected() {
-                val USER1 = JSONObject()
-                USER1.accumulate("s_id", prefs.getString("user_id", ""))
+                val initChat = JSONObject()
+                initChat.accumulate("s_id", prefs.getString("user_id", ""))
                 // The receiver is the other party: the buyer when the current user is the seller,
                 // otherwise the seller.
                 if (prefs.getString("user_id", "").equals(seller_id)) {
-                    USER1.accumulate("r_id", buyer_id)
+                    initChat.accumulate("r_id", buyer_id)
                 } else {
-                    USER1.accumulate("r_id", seller_id)
+                    initChat.accumulate("r_id", seller_id)
                 }
-                USER1.accumulate("item_id", getItem_id)
-                socketInstance.sendMsg("initChat", USER1)
+                initChat.accumulate("item_id", getItem_id)
+                socketInstance.sendMsg("initChat", initChat)
 
                 // Only a connection with an empty list asks for history. onPause disconnects and
                 // onResume reconnects, so without this check the first page would be prepended
                 // again on every resume.
                 if (chatMessages.size == 0) {
-                    val response = JSONObject()
+                    val request = JSONObject()
                     try {
-                        response.accumulate("s_id", prefs.getString("user_id", ""))
+                        request.accumulate("s_id", prefs.getString("user_id", ""))
                         if (prefs.getString("user_id", "").equals(seller_id)) {
-                            response.accumulate("r_id", buyer_id)
+                            request.accumulate("r_id", buyer_id)
                         } else {
-                            response.accumulate("r_id", seller_id)
+                            request.accumulate("r_id", seller_id)
                         }
-                        response.accumulate("limit", limit)
-                        response.accumulate("offset", offset)
-                        response.accumulate("item_id", getItem_id)
-                        socketInstance.sendMsg("getChatList", response)
+                        request.accumulate("limit", limit)
+                        request.accumulate("offset", offset)
+                        request.accumulate("item_id", getItem_id)
+                        socketInstance.sendMsg("getChatList", request)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -501,21 +501,21 @@ class ChatScreenActivity : AppCompatActivity() {
         // Without a connection the message is neither sent nor queued. It only starts a reconnect
         // and leaves the typed text in place.
         if (SocketManager.getSocket().connected()) {
-            val USER1 = JSONObject()
+            val message = JSONObject()
 
-            USER1.accumulate("s_id", prefs.getString("user_id", ""))
+            message.accumulate("s_id", prefs.getString("user_id", ""))
 
             if (prefs.getString("user_id", "").equals(seller_id)) {
-                USER1.accumulate("r_id", buyer_id)
+                message.accumulate("r_id", buyer_id)
             } else {
-                USER1.accumulate("r_id", seller_id)
+                message.accumulate("r_id", seller_id)
             }
 
-            USER1.accumulate("message", msg)
-            USER1.accumulate("msg_type", msg_type)
-            USER1.accumulate("image_url", image_url)
-            USER1.accumulate("item_id", getItem_id)
-            socketInstance.sendMsg("sendMessage", USER1)
+            message.accumulate("message", msg)
+            message.accumulate("msg_type", msg_type)
+            message.accumulate("image_url", image_url)
+            message.accumulate("item_id", getItem_id)
+            socketInstance.sendMsg("sendMessage", message)
 
             Log.e("msg_type--->",msg_type)
             findViewById<AppCompatEditText>(R.id.msgEt).setText("")
@@ -800,21 +800,21 @@ class ChatScreenActivity : AppCompatActivity() {
                         // The offset advances before the request: the first page uses 0, the next
                         // 15, then 30. The step equals limit.
                         offset += 15
-                        val response = JSONObject()
+                        val request = JSONObject()
                         try {
-                            response.accumulate("s_id", prefs.getString("user_id", ""))
+                            request.accumulate("s_id", prefs.getString("user_id", ""))
                             if (prefs.getString("user_id", "").equals(seller_id)) {
-                                response.accumulate("r_id", buyer_id)
+                                request.accumulate("r_id", buyer_id)
                             } else {
-                                response.accumulate("r_id", seller_id)
+                                request.accumulate("r_id", seller_id)
                             }
-                            response.accumulate("offset", offset)
-                            response.accumulate("limit", limit)
-                            response.accumulate("item_id", getItem_id)
+                            request.accumulate("offset", offset)
+                            request.accumulate("limit", limit)
+                            request.accumulate("item_id", getItem_id)
                             // Recorded before the reply arrives, so the getChatList listener can
                             // restore the scroll position.
                             previousSize = chatMessages.size
-                            socketInstance.sendMsg("getChatList", response)
+                            socketInstance.sendMsg("getChatList", request)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
