@@ -128,8 +128,8 @@ class CountryActivity : AppCompatActivity(), ItemClickLisitener {
             if (requestCode == 2) {
                 val country: String? = data!!.getStringExtra("country")
                 val state: String? = data.getStringExtra("state")
-                var intent: Intent? = Intent()
-                intent!!.putExtra("country", country)
+                val intent = Intent()
+                intent.putExtra("country", country)
                 intent.putExtra("state", state)
                 // Both exit paths use result code 2, so the caller handles one code and checks
                 // whether "state" is present.
@@ -168,9 +168,9 @@ class CountryActivity : AppCompatActivity(), ItemClickLisitener {
                     // No states for this country: return the country alone
                     if (state_arraylist.size == 0) {
                         Log.e("result ", "" + response.body()!!.result.equals("[]"))
-                        var intent: Intent? = Intent()
+                        val intent = Intent()
                         // Only "country" is set; the caller gets no "state" extra on this path.
-                        intent!!.putExtra("country", country_name)
+                        intent.putExtra("country", country_name)
                         setResult(2, intent)
                         finish()
                     } else {
