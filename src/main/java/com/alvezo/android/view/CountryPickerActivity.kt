@@ -159,18 +159,18 @@ class CountryPickerActivity : AppCompatActivity() {
                                 override fun onClick(view: View?) {
 
                                     // the tag holds the row position
-                                    val id = view!!.tag as Int
+                                    val position = view!!.tag as Int
                                     when (view.id) {
 
 
 
                                         R.id.llCountry -> {
-                                            var intent: Intent? = Intent()
+                                            val intent = Intent()
                                           // The tag position indexes countryList, which the
                                           // adapter shows. After filtering, it refers to the
                                           // filtered row, not the full list.
-                                          intent!!.putExtra("COUNTRY_NAME", countryList[id].country)
-                                            intent.putExtra("COUNTRY_CODE", countryList[id].country_code)
+                                          intent.putExtra("COUNTRY_NAME", countryList[position].country)
+                                            intent.putExtra("COUNTRY_CODE", countryList[position].country_code)
 
                                             // 5 is the result code the caller sees for a picked
                                             // country.
