@@ -146,9 +146,9 @@ class FilterActivity : AppCompatActivity(), RangeSeekBar.SeekBarChangeListener {
 
         btn_location_data.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var i = Intent(applicationContext, GetStateActivity::class.java)
-                i.putExtra("country_name", country)
-                startActivityForResult(i, 2)
+                val stateIntent = Intent(applicationContext, GetStateActivity::class.java)
+                stateIntent.putExtra("country_name", country)
+                startActivityForResult(stateIntent, 2)
 
 
             }
@@ -201,7 +201,7 @@ class FilterActivity : AppCompatActivity(), RangeSeekBar.SeekBarChangeListener {
         try {
             super.onActivityResult(requestCode, resultCode, data)
             // result of the state picker
-            if (requestCode === 2) {
+            if (requestCode == 2) {
                 // An empty or absent state leaves the location as the country alone, with no
                 // comma.
                 if (data!!.getStringExtra("state") == null || data.getStringExtra("state").length == 0) {
