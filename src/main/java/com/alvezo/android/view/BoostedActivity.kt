@@ -2,7 +2,6 @@ package com.alvezo.android.view
 
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -33,7 +32,7 @@ class BoostedActivity : AppCompatActivity() {
 
     lateinit var adapter:BoostedAdapter
      var end_date: String?=null
-    var star_date: String?=null
+    var start_date: String?=null
     val prefs: SharedPrefManager by lazy { SharedPrefManager.getInstance(this) }
     var hashMap_boostproduct = HashMap<String, String>()
      var auth_token : String = ""
@@ -65,13 +64,13 @@ class BoostedActivity : AppCompatActivity() {
         hashMap_boostproduct.put("user_id", prefs.getString("user_id","").toString())
         hashMap_boostproduct.put("item_id", item_id)
         auth_token = prefs.getString("auth_token","").toString()
-        val call2: Call<BaseRes<ArrayList<BoostedModel>>> = service.boosted(auth_token,hashMap_boostproduct)
-        call2.enqueue(object : Callback<BaseRes<ArrayList<BoostedModel>>?> {
+        val boostedCall: Call<BaseRes<ArrayList<BoostedModel>>> = service.boosted(auth_token,hashMap_boostproduct)
+        boostedCall.enqueue(object : Callback<BaseRes<ArrayList<BoostedModel>>?> {
             override fun onResponse(call: Call<BaseRes<ArrayList<BoostedModel>>?>, response: Response<BaseRes<ArrayList<BoostedModel>>?>) {
                 KtUtils.hideProgress()
                 if (response.isSuccessful) {
                     arraylist.clear()
-                    KtUtils.setImageGlide(this@BoostedActivity,findViewById<RoundRectCornerImageView>(R.id.img_coverimage) as ImageView, ViewPagerProductDetail.item_image )
+                    KtUtils.setImageGlide(this@BoostedActivity,findViewById<RoundRectCornerImageView>(R.id.img_coverimage), ViewPagerProductDetail.item_image )
                     // A reply without boosts has no time or dates to show.
                     if (response.body()!!.result.isNullOrEmpty()) return
 
@@ -84,18 +83,18 @@ class BoostedActivity : AppCompatActivity() {
                     // "14:30:00" becomes "02:30 PM".
                     val formattedTime = formatDateTime(time!![1], "HH:mm:ss", "hh:mm a")
                     findViewById<AppCompatTextView>(R.id.tv_time).text = "Boosting at $formattedTime"
-                    // Only ParseException is caught here. If parsing fails, the star_date and
+                    // Only ParseException is caught here. If parsing fails, the start_date and
                     // end_date fields and their labels keep their previous values.
                     try {
-                        val bomp_start : String = response.body()!!.result[0].bump_start.toString()
-                        val bomp_end : String = response.body()!!.result[0].bump_end.toString()
+                        val bump_start : String = response.body()!!.result[0].bump_start.toString()
+                        val bump_end : String = response.body()!!.result[0].bump_end.toString()
                         // Both dates go from "yyyy-MM-dd HH:mm:ss" to "MMM dd,yyyy". The month
                         // name follows the device locale.
-                        val star_date = formatDateFromDateString(inputDateFormat = "yyyy-MM-dd HH:mm:ss",outputDateFormat = "MMM dd,yyyy", bomp_start!!)
-                        val end_date = formatDateFromDateString(inputDateFormat = "yyyy-MM-dd HH:mm:ss",outputDateFormat = "MMM dd,yyyy", bomp_end!!)
-                        this@BoostedActivity.star_date = star_date
+                        val start_date = formatDateFromDateString(inputDateFormat = "yyyy-MM-dd HH:mm:ss",outputDateFormat = "MMM dd,yyyy", bump_start)
+                        val end_date = formatDateFromDateString(inputDateFormat = "yyyy-MM-dd HH:mm:ss",outputDateFormat = "MMM dd,yyyy", bump_end)
+                        this@BoostedActivity.start_date = start_date
                         this@BoostedActivity.end_date = end_date
-                        findViewById<AppCompatTextView>(R.id.tv_start_date).setText(star_date)
+                        findViewById<AppCompatTextView>(R.id.tv_start_date).setText(start_date)
                         findViewById<AppCompatTextView>(R.id.tv_end_date).setText(end_date)
 
                     } catch (e: ParseException) {
@@ -133,7 +132,7 @@ class BoostedActivity : AppCompatActivity() {
             val formatter = DecimalFormat("####,####.00")
             findViewById<AppCompatTextView>(R.id.tvprice).setText("S$ " + formatter.format(BigDecimal(price)))
             // Prices with a decimal point keep two decimals, whole prices are shown without them
-            if (price!!.contains(".")) {
+            if (price.contains(".")) {
                 // A price with a decimal point is rounded to two places, so "1500.5" shows as "S$
                 // 1,500.50".
                 val formatter = DecimalFormat("#####,###.00")
@@ -143,7 +142,7 @@ class BoostedActivity : AppCompatActivity() {
                 val formatter = DecimalFormat("#####,###")
                 // A whole price is read as a Long and grouped by thousands, so "1500" shows as "S$
                 // 1,500". Any non-digit text here throws NumberFormatException.
-                val source = price!!.toLong()
+                val source = price.toLong()
                 findViewById<AppCompatTextView>(R.id.tvprice).setText("S$ " + formatter.format(source))
             }
         }
