@@ -94,11 +94,10 @@ class BoostProductActivity : AppCompatActivity(), BoostProductInterface {
      */
     private fun getDatafromIntent() {
         if (intent.getStringExtra("profilepic") != null) {
-            val profilepic = if (intent.hasExtra("profilepic"))
+            profilepic = if (intent.hasExtra("profilepic"))
                 intent.getStringExtra("profilepic")
             else
                 ""
-            this.profilepic = profilepic!!
 
         }
 
@@ -157,7 +156,7 @@ class BoostProductActivity : AppCompatActivity(), BoostProductInterface {
         KtUtils.showProgress(this)
         // The list is fetched again on every onResume, so returning from another screen replaces
         // arraylist with the server's current list.
-        val apiService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        val apiService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_boostproduct["method"] = "getboost_list"
         hashMap_boostproduct["user_id"] = prefs.getString("user_id", "").toString()
         auth_token = prefs.getString("auth_token", "").toString()
@@ -180,19 +179,19 @@ class BoostProductActivity : AppCompatActivity(), BoostProductInterface {
                 // progress indicator has been hidden.
                 try {
                     KtUtils.hideProgress()
-                    if (response!!.isSuccessful!!) {
+                    if (response.isSuccessful) {
                         // Each response replaces the whole list, so fetching again never produces
                         // duplicate rows.
-                        arraylist!!.clear()
+                        arraylist.clear()
 
                         // The cover image comes from ViewPagerProductDetail.item_image and not
                         // from this activity's intent extras.
                         KtUtils.setImageGlide(this@BoostProductActivity,findViewById<RoundRectCornerImageView>(R.id.img_coverimage),ViewPagerProductDetail.item_image)
-                        arraylist!!.clear()
-                        arraylist!!.addAll(response!!.body()!!.result)
+                        arraylist.clear()
+                        arraylist.addAll(response.body()!!.result)
                         // An empty result leaves the list hidden and unattached, and a failed call
                         // leaves the previous contents in place.
-                        if(arraylist!!.size != 0){
+                        if(arraylist.size != 0){
                             findViewById<RecyclerView>(R.id.rv_boostproduct).visibility = View.VISIBLE
                             findViewById<RecyclerView>(R.id.rv_boostproduct).layoutManager = LinearLayoutManager(
                                 applicationContext, RecyclerView.VERTICAL, false)
@@ -211,7 +210,7 @@ class BoostProductActivity : AppCompatActivity(), BoostProductInterface {
      */
     fun boostNowApi(bumpcoin: String, bumpday: String, bumpid: String) {
         KtUtils.showProgressBar(this)
-        val apiService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        val apiService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_boostproduct["method"] = "send_boost"
         hashMap_boostproduct["user_id"] = prefs.getString("user_id", "").toString()
         hashMap_boostproduct["item_id"] = item_id
