@@ -179,7 +179,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
         if (activity != null) {
             KtUtils.showProgress(activity)
         }
-        val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_gethome["method"] = "gethome"
         hashMap_gethome["user_id"] = prefs.getString("user_id","").toString()
         hashMap_gethome["location"] = locationParts.last()
@@ -230,7 +230,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
                         // the freshly filled ad list.
                         viewpager.adapter = AddViewPagerAdapter(requireContext(), ads_arraylist, object : AddViewPagerAdapter.AdsInterface {
                             override fun onItemClick(position: String, ads_id: String) {
-                                val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+                                val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
                                 // A tap on an ad sends an "ads_noOfClickView" request with type
                                 // "click" and the tapped ads_id. The reply body is not read.
                                 hashMap_ads.put("method","ads_noOfClickView")
@@ -305,7 +305,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
      */
     override fun onItemClickwishlist(item: String, status: String,position: Int) {
 
-        val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_wishlist["method"] = "wishlist"
         hashMap_wishlist["user_id"] = prefs.getString("user_id","").toString()
         hashMap_wishlist["item_id"] = item
@@ -395,7 +395,7 @@ class BrowseFragment: Fragment(), ItemClickLisitener {
         if (activity != null) {
             KtUtils.showProgress(activity!!)
         }
-        val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashmap_review.put("method","addreview")
         hashmap_review.put("user_id",prefs.getString("user_id","").toString())
         // The seller id and item id are read from fields on HomeScreenActivity, so they must be

@@ -161,7 +161,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         }
         else {
             KtUtils.showProgress(this@ChangePasswordActivity)
-            val service = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+            val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
             // The map is a field and is reused, so each submit overwrites the same four keys
             // rather than adding to them.
             changepassword_hashmap.put("method", "change_password")
