@@ -94,7 +94,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
     lateinit var selectedImage: Uri
     private var ccp: CountryCodePicker? = null
 
-    var hashMap_signin = HashMap<String, RequestBody>()
+    var hashMap_updateProfile = HashMap<String, RequestBody>()
     var hashMap_resendEmail = HashMap<String, String>()
 
     val prefs: SharedPrefManager by lazy { SharedPrefManager.getInstance(this) }
@@ -123,7 +123,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
     var name : String = ""
     var email  : String = ""
     var mobile_number : String = ""
-    var locationn : String = ""
+    var location : String = ""
     var account_type : String = ""
     var email_verified : String = ""
     var image  : String = ""
@@ -159,13 +159,13 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
         account_type = prefs.getString("account_type", "").toString()
         email_verified = prefs.getString("email_verified", "").toString()
         image = prefs.getString("image", "").toString()
-        locationn = prefs.getString("location", "").toString()
+        location = prefs.getString("location", "").toString()
         country_code_value = prefs.getString("country_code", "").toString()
 
         Log.e("locationeditprofile", image.toString())
         Log.e("country_code_value", country_code_value.toString())
 
-        findViewById<AppCompatTextView>(R.id.location_data).setText(locationn)
+        findViewById<AppCompatTextView>(R.id.location_data).setText(location)
 
         // An empty image string simply leaves the view without a loaded picture.
         Glide.with(applicationContext).load(image).centerCrop().into(findViewById<CircleImageView>(R.id.profilePic))
@@ -424,18 +424,18 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
             val requestFile = selectedImagePath
             Log.e("requestFile", requestFile.toString())
 
-            hashMap_signin["method"] = KtUtils.getRequestBody("update_profile")
-            hashMap_signin["user_id"] = KtUtils.getRequestBody(prefs.getString("user_id", "").toString())
-            hashMap_signin["name"] = KtUtils.getRequestBody(findViewById<AppCompatEditText>(R.id.ed_name).text.toString())
-            hashMap_signin["email"] = KtUtils.getRequestBody(findViewById<AppCompatEditText>(R.id.ed_email).text.toString())
-            hashMap_signin["gender"] = KtUtils.getRequestBody(gender_value)
+            hashMap_updateProfile["method"] = KtUtils.getRequestBody("update_profile")
+            hashMap_updateProfile["user_id"] = KtUtils.getRequestBody(prefs.getString("user_id", "").toString())
+            hashMap_updateProfile["name"] = KtUtils.getRequestBody(findViewById<AppCompatEditText>(R.id.ed_name).text.toString())
+            hashMap_updateProfile["email"] = KtUtils.getRequestBody(findViewById<AppCompatEditText>(R.id.ed_email).text.toString())
+            hashMap_updateProfile["gender"] = KtUtils.getRequestBody(gender_value)
             // Age and location come from preferences, not from the views, because the date picker
             // and location result write them there first.
-            hashMap_signin["age"] = KtUtils.getRequestBody(prefs.getString("age", ""))
-            hashMap_signin["location"] = KtUtils.getRequestBody(prefs.getString("location", "").toString())
+            hashMap_updateProfile["age"] = KtUtils.getRequestBody(prefs.getString("age", ""))
+            hashMap_updateProfile["location"] = KtUtils.getRequestBody(prefs.getString("location", "").toString())
 
             auth_token = prefs.getString("auth_token", "").toString()
-            api.uploadProfile(auth_token, hashMap_signin, KtUtils.getMultipartData(file, "profile_image")).enqueue(object : Callback<BaseRes<LoginResponseModel>> {
+            api.uploadProfile(auth_token, hashMap_updateProfile, KtUtils.getMultipartData(file, "profile_image")).enqueue(object : Callback<BaseRes<LoginResponseModel>> {
                 override fun onResponse(call: Call<BaseRes<LoginResponseModel>>?, response: Response<BaseRes<LoginResponseModel>>?) {
 
                     KtUtils.hideProgress()
@@ -462,8 +462,8 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                             email_verified = response?.body()!!.result.email_verified?.let { prefs.setString("email_verified",it) }.toString()
                             countryCode = response?.body()!!.result.country_code?.let { prefs.setString("country_code",it) }.toString()
                             mobile_number = response?.body()!!.result.mobile_number?.let { prefs.setString("mobile_number",it) }.toString()
-                            locationn = response?.body()!!.result.location.toString()
-                            prefs.setString("location",locationn)
+                            location = response?.body()!!.result.location.toString()
+                            prefs.setString("location",location)
 
                             prefs.setString("currency",response?.body()!!.result.currency)
 
