@@ -247,7 +247,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
 
             // Every branch stores genderList[i]; the placeholder at index 0 then becomes an empty
             // gender_value, so its text is never sent to the server.
-            spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                     if (gender_value =="Male") {
                         gender_value = genderList[i]
@@ -499,12 +499,12 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                     // denial leaves the tap with no visible result.
                     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                         // check if all permissions are granted
-                        if (report != null && report!!.areAllPermissionsGranted()) {
+                        if (report != null && report.areAllPermissionsGranted()) {
                             selectImage()
                         }
 
                         // check for permanent denial of any permission
-                        if (report != null && report!!.isAnyPermissionPermanentlyDenied) {
+                        if (report != null && report.isAnyPermissionPermanentlyDenied) {
                         }
                     }
 
@@ -516,7 +516,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                         // Continuing without showing a rationale lets the system prompt appear
                         // again.
                         if (token != null) {
-                            token!!.continuePermissionRequest()
+                            token.continuePermissionRequest()
                         }
                     }
                 })
@@ -536,15 +536,15 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
         builder.setMessage("How do you want to set your picture?")
 
         builder.setPositiveButton("Gallery") { di, i ->
-            val m = StrictMode.VmPolicy.Builder()
-            StrictMode.setVmPolicy(m.build())
+            val policyBuilder = StrictMode.VmPolicy.Builder()
+            StrictMode.setVmPolicy(policyBuilder.build())
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(intent, GALLERY_PICTURE)
         }
 
         builder.setNegativeButton("Camera") { di, i ->
-            val m = StrictMode.VmPolicy.Builder()
-            StrictMode.setVmPolicy(m.build())
+            val policyBuilder = StrictMode.VmPolicy.Builder()
+            StrictMode.setVmPolicy(policyBuilder.build())
             val intent = Intent("android.media.action.IMAGE_CAPTURE")
             // onActivityResult searches the storage root for this exact name, so the two must
             // match.
@@ -752,7 +752,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
 
                 if (data != null) {
 
-                    val selectedImage = data!!.data
+                    val selectedImage = data.data
                     if (selectedImage.toString().startsWith("content://")) {
                         Log.d("", "URI = $selectedImage")
                         var picturePath: String
@@ -819,7 +819,7 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                             true
                     )
                     // Other EXIF values, including mirrored ones, leave the angle at 0.
-                    var orientation = 0.0F
+                    var degrees = 0.0F
                     try {
 
                         val exif = ExifInterface(f.absolutePath)
@@ -828,15 +828,15 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                                 ExifInterface.ORIENTATION_NORMAL
                         )
                         when (rotation) {
-                            ExifInterface.ORIENTATION_ROTATE_180 -> orientation = 180.0F
-                            ExifInterface.ORIENTATION_ROTATE_90 -> orientation = 90.0F
-                            ExifInterface.ORIENTATION_ROTATE_270 -> orientation = 270.0F
+                            ExifInterface.ORIENTATION_ROTATE_180 -> degrees = 180.0F
+                            ExifInterface.ORIENTATION_ROTATE_90 -> degrees = 90.0F
+                            ExifInterface.ORIENTATION_ROTATE_270 -> degrees = 270.0F
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     val matrix = Matrix()
-                    matrix.postRotate(orientation)
+                    matrix.postRotate(degrees)
                     bitmap = Bitmap.createBitmap(
                             bitmap,
                             0,
@@ -866,10 +866,10 @@ class EditProfileActivity : FragmentActivity(), View.OnClickListener {
                     val bitmap = BitmapFactory.decodeFile(photoPath, options_img1)
                     // Filtering is off here, unlike the camera branch, so downscaling is
                     // nearest-neighbour.
-                    val b = Bitmap.createScaledBitmap(bitmap, 400, 400, false)
+                    val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, false)
 
                     selectedImagePath = photoPath
-                    findViewById<CircleImageView>(R.id.profilePic).setImageBitmap(b)
+                    findViewById<CircleImageView>(R.id.profilePic).setImageBitmap(scaledBitmap)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
