@@ -131,7 +131,7 @@ class ChatScreenActivity : AppCompatActivity() {
     /**
      * The request maps are fields reused across calls, and each call overwrites the same keys.
      */
-    var hashmap_accpetquote: HashMap<String, String> = HashMap()
+    var hashmap_acceptquote: HashMap<String, String> = HashMap()
     var hashmap_addreview: HashMap<String, String> = HashMap()
     var hashmap_getquote: HashMap<String, String> = HashMap()
     var hashmap_reject: HashMap<String, String> = HashMap()
@@ -636,14 +636,14 @@ class ChatScreenActivity : AppCompatActivity() {
         KtUtils.showProgress(this)
         val service =
             RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
-        hashmap_accpetquote.put("method", "acceptquote")
-        hashmap_accpetquote.put("user_id", prefs.getString("user_id", "").toString())
-        hashmap_accpetquote.put("is_available", item_available)
-        hashmap_accpetquote.put("quote_id", quote_id)
-        hashmap_accpetquote.put("quote_status", "2")
-        hashmap_accpetquote.put("item_id", getItem_id)
+        hashmap_acceptquote.put("method", "acceptquote")
+        hashmap_acceptquote.put("user_id", prefs.getString("user_id", "").toString())
+        hashmap_acceptquote.put("is_available", item_available)
+        hashmap_acceptquote.put("quote_id", quote_id)
+        hashmap_acceptquote.put("quote_status", "2")
+        hashmap_acceptquote.put("item_id", getItem_id)
         auth_token = prefs.getString("auth_token", "").toString()
-        service.chatUserAceept(auth_token, hashmap_accpetquote).enqueue(object :
+        service.chatUserAceept(auth_token, hashmap_acceptquote).enqueue(object :
             Callback<BaseRes<ChatUserModel>> {
             override fun onFailure(call: Call<BaseRes<ChatUserModel>>, t: Throwable) {
                 KtUtils.hideProgress()
