@@ -8,7 +8,7 @@ import com.alvezo.android.utilities.KtUtils
  * dialog is null.
  */
 object CancelDialogListener : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         KtUtils.dialog?.cancel()
     }
 
