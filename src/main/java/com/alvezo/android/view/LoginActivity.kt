@@ -99,7 +99,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
-                if (isValidEmailOrPhone(applicationContext, ed_email)!!) {
+                if (isValidEmailOrPhone(applicationContext, ed_email)) {
                     findViewById<TextInputLayout>(R.id.email_input_layout)?.setBackgroundResource(
                         R.drawable.bg_edit_text_oval
                     )
@@ -289,19 +289,19 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             val account = completedTask.getResult(ApiException::class.java)
             val emailId = account!!.email
             val profilePicUrl = account.photoUrl.toString()
-            val id = account!!.id
-            val fullName = account!!.displayName
+            val id = account.id
+            val fullName = account.displayName
 
             Log.e("account", account.toString())
             Log.e("emailId", emailId.toString())
-            Log.e("profilePicUrl", profilePicUrl.toString())
+            Log.e("profilePicUrl", profilePicUrl)
             Log.e("fullName", fullName.toString())
             Log.e("id", id.toString())
 
             checkSocialUserApi(
                 "google",
                 emailId.toString(),
-                profilePicUrl.toString(),
+                profilePicUrl,
                 fullName.toString(),
                 id.toString()
             )
@@ -357,9 +357,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             override fun onCompleted(obj: JSONObject?, response: GraphResponse?) {
                                 try {
                                     Log.e("FBLOGIN_JSON_RES", obj!!.toString())
-                                    if (obj!!.has("id")) {
+                                    if (obj.has("id")) {
                                     } else {
-                                        Log.e("FBLOGIN_FAILD", obj!!.toString())
+                                        Log.e("FBLOGIN_FAILD", obj.toString())
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -423,7 +423,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 emailId,
                                 userPicUrl,
                                 userName,
-                                userId.toString()
+                                userId
                             )
 
 
@@ -496,10 +496,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             this@LoginActivity.goto(
                                 Intent(this@LoginActivity.applicationContext, SignUpActivity::class.java)
                                     .putExtra("account", account_type)
-                                    .putExtra("emailId", emailId.toString())
-                                    .putExtra("profilePicUrl", profilePic.toString())
-                                    .putExtra("fullName", fullName.toString())
-                                    .putExtra("id", id.toString())
+                                    .putExtra("emailId", emailId)
+                                    .putExtra("profilePicUrl", profilePic)
+                                    .putExtra("fullName", fullName)
+                                    .putExtra("id", id)
                             )
                         }
 
