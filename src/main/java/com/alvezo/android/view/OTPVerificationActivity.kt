@@ -178,7 +178,7 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
                     KtUtils.hideProgress()
                     KtUtils.showToast(this@OTPVerificationActivity, emptyOtp)
                 } else if (otp_Value.length == 4) {
-                    verif_otp()
+                    verifyOtp()
                 }
             }
             findViewById<AppCompatTextView>(R.id.resend_now) -> {
@@ -194,7 +194,7 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
      * Sends the OTP with the stored user id, location and token plus the number from the intent.
      * The callbacks run on the main thread, so they can touch views and prefs directly.
      */
-    private fun verif_otp() {
+    private fun verifyOtp() {
         KtUtils.showProgress(this@OTPVerificationActivity, false)
         val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         // The map is a field reused across calls. Each put overwrites the same keys, so repeated
@@ -372,8 +372,8 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun manageOTPText() {
         findViewById<AppCompatEditText>(R.id.edtOtp1).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.toString().length > 0) {
                     findViewById<AppCompatEditText>(R.id.edtOtp2).requestFocus()
                 }
@@ -382,8 +382,8 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
             override fun afterTextChanged(editable: Editable) {}
         })
         findViewById<AppCompatEditText>(R.id.edtOtp2).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.toString().length > 0) {
                     findViewById<AppCompatEditText>(R.id.edtOtp3).requestFocus()
                 } else {
@@ -394,8 +394,8 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
             override fun afterTextChanged(editable: Editable) {}
         })
         findViewById<AppCompatEditText>(R.id.edtOtp3).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.toString().length > 0) {
                     findViewById<AppCompatEditText>(R.id.edtOtp4).requestFocus()
                 } else {
@@ -406,8 +406,8 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
             override fun afterTextChanged(editable: Editable) {}
         })
         findViewById<AppCompatEditText>(R.id.edtOtp4).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.toString().length > 0) {
                     hideSoftKeyboard()
                 } else {
