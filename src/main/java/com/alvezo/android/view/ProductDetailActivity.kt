@@ -192,7 +192,7 @@ class ProductDetailActivity : AppCompatActivity() {
     /*apis for flag*/
     internal fun flagApi(reason: String) {
         showView(progressBar)
-        var service: APIService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        var service: APIService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_flag["method"] = "additemflagged"
         hashMap_flag["user_id"] = prefs.getString("user_id", "").toString()
         hashMap_flag["item_id"] = getItem_id
@@ -226,7 +226,7 @@ class ProductDetailActivity : AppCompatActivity() {
     /*send quote api*/
     private fun sendQuoteApi(send_quote_amount: String) {
         showView(progressBar)
-        val service: APIService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        val service: APIService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_product_send_Quote["method"] = "sendquote"
         hashMap_product_send_Quote["user_id"] = prefs.getString("user_id", "").toString()
         hashMap_product_send_Quote["item_id"] = getItem_id
@@ -368,17 +368,17 @@ class ProductDetailActivity : AppCompatActivity() {
                     val total: String = "" + price_input
                     val index = total.indexOf('.')
                     val point: String = total.substring(0, index)
-                    val valuesss: String = total.substring(total.indexOf(".")).substring(1)
+                    val fraction: String = total.substring(total.indexOf(".")).substring(1)
                     // A fraction not ending in '0' is padded or cut to two digits. For example, "85.5"
                     // is sent as "85.50", "85.125" as "85.12", while "85.25" is sent unchanged.
-                    if (valuesss.endsWith("0") == false) {
-                        val sb = StringBuffer(valuesss)
-                        if (valuesss.length == 2) {
-                            val total = point + "." + valuesss
+                    if (fraction.endsWith("0") == false) {
+                        val sb = StringBuffer(fraction)
+                        if (fraction.length == 2) {
+                            val total = point + "." + fraction
                             Log.e("total123", total)
                             sendQuoteApi(total)
                         } else {
-                            if (valuesss.length == 1) sb.append("0") else sb.setLength(2)
+                            if (fraction.length == 1) sb.append("0") else sb.setLength(2)
                             val total = point + "." + sb.toString()
                             Log.e("total123", total)
                             sendQuoteApi(total)
@@ -386,10 +386,10 @@ class ProductDetailActivity : AppCompatActivity() {
                     } else {
                         // A whole-number quote prints as "85.0". Dropping the last two characters
                         // sends "85", with no decimal point.
-                        val x = "" + price_input
-                        if (x!!.endsWith("0") == true) {
-                            val pos = x!!.length - 2
-                            val total = x.substring(0, pos)
+                        val quoteText = "" + price_input
+                        if (quoteText.endsWith("0") == true) {
+                            val pos = quoteText.length - 2
+                            val total = quoteText.substring(0, pos)
                             Log.e("total123", total)
                             sendQuoteApi(total)
                         }
@@ -403,7 +403,7 @@ class ProductDetailActivity : AppCompatActivity() {
 
     fun product_detail_sellerApi() {
         showView(progressBar)
-        var service: APIService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        var service: APIService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_product_detail_seller["method"] = "product_detail"
         hashMap_product_detail_seller["user_id"] = prefs.getString("user_id", "").toString()
         hashMap_product_detail_seller["item_id"] = getItem_id
@@ -415,7 +415,7 @@ class ProductDetailActivity : AppCompatActivity() {
     /*call delete product api*/
     private fun deleteProductApi() {
         showView(progressBar)
-        var service: APIService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        var service: APIService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_deleteProduct["method"] = "delete_product"
         hashMap_deleteProduct["user_id"] = prefs.getString("user_id", "").toString()
         hashMap_deleteProduct["item_id"] = getItem_id
@@ -449,7 +449,7 @@ class ProductDetailActivity : AppCompatActivity() {
      * any notice.
      */
     fun wishlist(status: String) {
-        var service: APIService = RetrofitUtility.getRetrofitInstance()!!.create(APIService::class.java)
+        var service: APIService = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_wishList["method"] = "wishlist"
         hashMap_wishList["user_id"] = prefs.getString("user_id", "").toString()
         hashMap_wishList["item_id"] = getItem_id
