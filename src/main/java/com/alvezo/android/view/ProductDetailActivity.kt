@@ -68,7 +68,7 @@ class ProductDetailActivity : AppCompatActivity() {
      */
     val prefs: SharedPrefManager by lazy { SharedPrefManager.getInstance(applicationContext) }
     var auth_token = ""
-    var b: Boolean = false
+    var isWishlisted: Boolean = false
     lateinit var btn_submit: Button
     internal var myarrayList = ArrayList<DataModel>()
     /**
@@ -128,17 +128,17 @@ class ProductDetailActivity : AppCompatActivity() {
 
         wishlist.setOnClickListener {
             wishlist.setImageDrawable(getDrawable(R.drawable.wish_yellow))
-            // b holds the current wishlist state. Each tap flips it and sends status "1" to add or
+            // isWishlisted holds the current wishlist state. Each tap flips it and sends status "1" to add or
             // "0" to remove, and the icon changes before the server answers.
-            if (b) {
-                b = !b
+            if (isWishlisted) {
+                isWishlisted = !isWishlisted
                 wishlist.setImageDrawable(getDrawable(R.drawable.wish_black))
                 status = "0"
                 staus_s = status
                 Log.e("jordan staus_s", staus_s)
                 wishlist(staus_s)
             } else {
-                b = !b
+                isWishlisted = !isWishlisted
                 wishlist.setImageDrawable(getDrawable(R.drawable.wish_yellow))
                 status = "1"
                 staus_s = status
@@ -445,7 +445,7 @@ class ProductDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Requests are fire-and-forget. A failure leaves the icon and b in the toggled state without
+     * Requests are fire-and-forget. A failure leaves the icon and isWishlisted in the toggled state without
      * any notice.
      */
     fun wishlist(status: String) {

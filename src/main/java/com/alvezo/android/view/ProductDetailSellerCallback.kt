@@ -173,7 +173,7 @@ class ProductDetailSellerCallback : Callback<BaseRes<ProductDetail>>, SellerApiC
                             activity.findViewById<AppCompatImageView>(R.id.email_verified).visibility = View.VISIBLE
                         }
                         // Any wishlist value other than "0" shows the filled icon, including null.
-                        activity.b = response.body()!!.result!!.wishlist != "0"
+                        activity.isWishlisted = response.body()!!.result!!.wishlist != "0"
                         if (response.body()!!.result!!.wishlist.equals("0")) {
                             activity.findViewById<AppCompatImageView>(R.id.wishlist).setImageDrawable(activity.getDrawable(R.drawable.wish_black))
 
