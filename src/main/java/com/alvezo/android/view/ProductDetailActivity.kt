@@ -332,7 +332,7 @@ class ProductDetailActivity : AppCompatActivity() {
     }
 
     /*send quote amount take from edit text and compair with minimum and maximum*/
-    internal fun send_quote1() {
+    internal fun bindSendQuoteButton() {
         send_quote.setOnClickListener(View.OnClickListener {
 
             // A listed price that is not a number ignores the tap. The price comes from the

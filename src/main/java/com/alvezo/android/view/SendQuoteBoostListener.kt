@@ -73,8 +73,8 @@ class SendQuoteBoostListener(private val activity: ProductDetailActivity) : View
         // toBigDecimal throws if price_actual is empty or not numeric.
         name.text = activity.name_s + " is selling this item for " + activity.prefs.getString("currency", "") + " " + decimalFormat.format(activity.price_actual.toBigDecimal())
 
-        // Runs before show(), so send_quote1 sets up the sheet's views before it appears.
-        activity.send_quote1()
+        // Runs before show(), so bindSendQuoteButton sets up the sheet's views before it appears.
+        activity.bindSendQuoteButton()
         activity.dialog.show()
     }
 }
