@@ -36,7 +36,7 @@ import retrofit2.Response
  */
 class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
 
-    var b=false
+    var isForgotPassword=false
     val prefs: SharedPrefManager by lazy {
         SharedPrefManager.getInstance(this)
     }
@@ -55,8 +55,8 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
         // another screen has set it in between.
         prefs.setString("auth_token","")
 
-        // b is never changed in this class, so this always stores "false".
-        prefs.setString("forgot_password", b.toString())
+        // isForgotPassword is never changed in this class, so this always stores "false".
+        prefs.setString("forgot_password", isForgotPassword.toString())
 
         prefs.getString("user_id","").toString()
         prefs.setString("user_id","")
