@@ -168,9 +168,9 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                         // The location preference is read again here, so a change made elsewhere
                         // is used on refresh when no filter has been applied.
                         location = prefs.getString("location", "").toString()
-                        val test = location.split(",")
+                        val locationParts = location.split(",")
                         see_all_product_Api(
-                            if (isFilterApplied) filter_location else test.last(),
+                            if (isFilterApplied) filter_location else locationParts.last(),
                             price_sort,
                             condition,
                             minvalue,
@@ -189,8 +189,8 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
         location: String,
         price_sort: String,
         condition: String,
-        min_price1: String,
-        max_price1: String,
+        minPrice: String,
+        maxPrice: String,
         search_item: String
     ) {
         KtUtils.showProgress(this@ProductListActivity)
@@ -210,8 +210,8 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
         hashMap_sell_all_product.put("condition", condition)
         // Price range is only sent when a filter is applied and no price sort is chosen
         if (isFilterApplied == true && price_sort.length == 0) {
-            hashMap_sell_all_product.put("price_min", min_price1.toString())
-            hashMap_sell_all_product.put("price_max", max_price1.toString())
+            hashMap_sell_all_product.put("price_min", minPrice)
+            hashMap_sell_all_product.put("price_max", maxPrice)
         } else {
             hashMap_sell_all_product.put("price_min", "")
             hashMap_sell_all_product.put("price_max", "")
