@@ -55,7 +55,7 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
        var account_type:String=""
        var name:String=""
        val prefs: SharedPrefManager by lazy { SharedPrefManager.getInstance(FacebookSdk.getApplicationContext()) }
-       var hashMap_signin = HashMap<String, String>()
+       var hashMap_getprofile = HashMap<String, String>()
        var heart_hashmap = HashMap<String, String>()
        var auth_token:String=""
        lateinit var adapter: ProfileFragmentGridAdapter
@@ -240,11 +240,11 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
 
         // The map is a field that is reused, so put replaces the same three keys on each call and
         // no stale entries build up.
-        hashMap_signin.put("method", "getprofile")
-        hashMap_signin.put("user_id", prefs.getString("user_id","").toString())
-        hashMap_signin.put("location", prefs.getString("location","").toString())
+        hashMap_getprofile.put("method", "getprofile")
+        hashMap_getprofile.put("user_id", prefs.getString("user_id","").toString())
+        hashMap_getprofile.put("location", prefs.getString("location","").toString())
         auth_token=prefs.getString("auth_token","").toString()
-        var call: Call<BaseRes<ProfileGrid>> = service.Profile(auth_token,hashMap_signin)
+        var call: Call<BaseRes<ProfileGrid>> = service.Profile(auth_token,hashMap_getprofile)
 
         call.enqueue(object : Callback<BaseRes<ProfileGrid>>
                      {
