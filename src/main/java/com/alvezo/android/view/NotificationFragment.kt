@@ -92,12 +92,12 @@ class NotificationFragment : Fragment() {
         val builder = AlertDialog.Builder(context)
         builder.setMessage("Are you sure you want to delete all notification?")
 
-        builder.setPositiveButton("YES") { di, i ->
+        builder.setPositiveButton("YES") { _, _ ->
             notificationdelete_Api(activity)
 
         }
 
-        builder.setNeutralButton("Cancel") { di, i ->
+        builder.setNeutralButton("Cancel") { _, _ ->
             KtUtils.dialog?.cancel()
         }
 
