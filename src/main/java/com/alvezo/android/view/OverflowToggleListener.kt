@@ -12,10 +12,10 @@ class OverflowToggleListener(private val owner: SellerApiCallback) : View.OnClic
     override fun onClick(view: View?) {
         // Anything other than VISIBLE, including INVISIBLE, is treated as hidden and becomes
         // VISIBLE.
-        if (owner.activity.findViewById<LinearLayout>(R.id.overflow_container).visibility == android.view.View.VISIBLE) {
-            owner.activity.findViewById<LinearLayout>(R.id.overflow_container).visibility = android.view.View.GONE
+        if (owner.activity.findViewById<LinearLayout>(R.id.overflow_container).visibility == View.VISIBLE) {
+            owner.activity.findViewById<LinearLayout>(R.id.overflow_container).visibility = View.GONE
         } else {
-            owner.activity.findViewById<LinearLayout>(R.id.overflow_container).visibility = android.view.View.VISIBLE
+            owner.activity.findViewById<LinearLayout>(R.id.overflow_container).visibility = View.VISIBLE
         }
     }
 }
