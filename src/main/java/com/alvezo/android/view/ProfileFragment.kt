@@ -119,7 +119,7 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
             if (homeActivity != null) {
                 // Registered here and unregistered in onDestroy, so the receiver stays active
                 // between onDestroyView and onDestroy as well.
-                LocalBroadcastManager.getInstance(homeActivity!!).registerReceiver(receiver, IntentFilter("Message"))
+                LocalBroadcastManager.getInstance(homeActivity).registerReceiver(receiver, IntentFilter("Message"))
             }
             llcredits.setOnClickListener {
                 var intent=Intent(activity,CreditActivity::class.java)
@@ -440,7 +440,7 @@ class ProfileFragment : Fragment(), ItemClickLisitener {
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(homeActivity!!).unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(homeActivity).unregisterReceiver(receiver)
     }
 
     /**
