@@ -303,14 +303,14 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                     see_all_product_Api(
                         filter_location.split(",").last(),
                         price_sort, condition,
-                        min_price.toString(),
+                        min_price,
                         json_maxPrice, search_item
                     )
                 } else {
                     see_all_product_Api(
                         filter_location.split(",").last(),
                         price_sort, condition,
-                        min_price.toString(),
+                        min_price,
                         json_maxPrice, search_item
                     )
                 }
@@ -324,7 +324,7 @@ class ProductListActivity : AppCompatActivity(), ItemClickLisitener {
                 min_price = data.getStringExtra("min_price")
                 condition = data.getStringExtra("condition")
                 filter_location = data.getStringExtra("location")
-                ispricechanged = data!!.getBooleanExtra("ispricechanged", false)
+                ispricechanged = data.getBooleanExtra("ispricechanged", false)
 
                // The filter screen's top slider value 5000 means "no upper bound", so the highest
                // price from the last listing response is sent instead of 5000.
