@@ -276,7 +276,7 @@ class HomeScreenActivity : AppCompatActivity() {
         apiService.browse_Image(auth_token,hashMap_gethome).enqueue(object :  Callback<BaseRes<BrowseViewPager>>{
 
             override fun onResponse(call: Call<BaseRes<BrowseViewPager>>, response: Response<BaseRes<BrowseViewPager>>) {
-                if(!response!!.isSuccessful)
+                if(!response.isSuccessful)
                 {
 
                     return
@@ -286,7 +286,7 @@ class HomeScreenActivity : AppCompatActivity() {
 
                     // Only a 200 response reaches here; "1" selects the dotted-icon tab set in
                     // setUpTabs, "0" or "" the plain set, and any other value adds no tabs at all.
-                    unread_noti=response?.body()!!.result.unread_noti.toString()
+                    unread_noti=response.body()!!.result.unread_noti.toString()
                     // Tabs are built only after this response arrives, so until then the tab
                     // layout is empty; on a non-success response or a failure, setUpTabs never
                     // runs (a failure shows its message).
