@@ -53,7 +53,7 @@ class GetStateActivity : AppCompatActivity(), ItemClickLisitener {
 
         val service = RetrofitUtility.retrofitInstance.create(APIService::class.java)
         hashMap_state.put("method", "getstate")
-        hashMap_state.put("country", country_name.trim().toString())
+        hashMap_state.put("country", country_name.trim())
 
         service.state(hashMap_state).enqueue(object : Callback<BaseRes<ArrayList<StateModel>>> {
             override fun onResponse(
