@@ -169,7 +169,7 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
                 otp_Value = findViewById<AppCompatEditText>(R.id.edtOtp1).text.toString() +
                         findViewById<AppCompatEditText>(R.id.edtOtp2).text.toString() +
                         findViewById<AppCompatEditText>(R.id.edtOtp3).text.toString() +
-                        findViewById<AppCompatEditText>(R.id.edtOtp4).text.toString() + ""
+                        findViewById<AppCompatEditText>(R.id.edtOtp4).text.toString()
 
                 // Progress is hidden here even though it was never shown on this path. Only a
                 // length of exactly 4 reaches the server; any longer value matches neither branch
