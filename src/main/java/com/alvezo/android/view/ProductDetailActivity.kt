@@ -232,7 +232,7 @@ class ProductDetailActivity : AppCompatActivity() {
         hashMap_product_send_Quote["item_id"] = getItem_id
         // The amount passes through value(), so the request always carries two decimals or none.
         // An input it rejects is sent as an empty price.
-        hashMap_product_send_Quote["price"] = value(send_quote_amount.trim().toString())
+        hashMap_product_send_Quote["price"] = value(send_quote_amount.trim())
 
         auth_token = prefs.getString("auth_token", "").toString()
         val call = service.productDetail(auth_token, hashMap_product_send_Quote)
@@ -551,7 +551,7 @@ class ProductDetailActivity : AppCompatActivity() {
                 ""
             }
         } else {
-            number.toString()
+            number
         }
     }
 
