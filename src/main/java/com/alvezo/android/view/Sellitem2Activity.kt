@@ -58,7 +58,7 @@ import retrofit2.Response
 
 class Sellitem2Activity : AppCompatActivity() {
     val prefs: SharedPrefManager by lazy { SharedPrefManager.getInstance(this) }
-    var b: Boolean = false
+    var negotiableChecked: Boolean = false
     var hashMap_allcategory: HashMap<String, String> = HashMap()
     var auth_token: String = ""
     internal var list_categories: ArrayList<Categories> =
@@ -134,12 +134,12 @@ class Sellitem2Activity : AppCompatActivity() {
         if (is_negotiable == "0") {
             negotiation.setBackgroundResource(R.drawable.checked_outline)
             negotiable = "0"
-            negotiation_s = negotiable; b = (negotiable == "1")
+            negotiation_s = negotiable; negotiableChecked = (negotiable == "1")
 
         } else if (is_negotiable == "1") {
             negotiation.setBackgroundResource(R.drawable.checked)
             negotiable = "1"
-            negotiation_s = negotiable; b = (negotiable == "1")
+            negotiation_s = negotiable; negotiableChecked = (negotiable == "1")
 
         }
         preowned.setOnClickListener {
@@ -173,11 +173,11 @@ class Sellitem2Activity : AppCompatActivity() {
             }
 
         }
-        // b records the toggle state; each tap flips it between "1" and "0".
+        // negotiableChecked records the toggle state; each tap flips it between "1" and "0".
         negotiation.setOnClickListener {
             negotiation.setBackgroundResource(R.drawable.checked)
-            if (b) {
-                b = !b
+            if (negotiableChecked) {
+                negotiableChecked = !negotiableChecked
                 negotiation.setBackgroundResource(R.drawable.checked_outline)
                 negotiable = "0"
                 negotiation_s = negotiable
@@ -185,7 +185,7 @@ class Sellitem2Activity : AppCompatActivity() {
                 Log.e("negotiable", negotiable)
 
             } else {
-                b = !b
+                negotiableChecked = !negotiableChecked
                 negotiation.setBackgroundResource(R.drawable.checked)
                 negotiable = "1"
                 negotiation_s = negotiable
