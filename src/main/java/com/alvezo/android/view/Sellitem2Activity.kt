@@ -237,8 +237,8 @@ class Sellitem2Activity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                val postalCode = item_name.text.toString()
-                if (postalCode.trim() != "") {
+                val text = item_name.text.toString()
+                if (text.trim() != "") {
                     item_name_input_layout?.setBackgroundResource(R.drawable.bg_edit_text_oval)
                 }
 
@@ -252,8 +252,8 @@ class Sellitem2Activity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                val postalCode = price.text.toString()
-                if (postalCode.trim() != "") {
+                val text = price.text.toString()
+                if (text.trim() != "") {
                     // Puts a fresh decimal filter on the price whenever it has text, replacing the
                     // filter set in onCreate.
                     price.filters = arrayOf<InputFilter>(
@@ -271,8 +271,8 @@ class Sellitem2Activity : AppCompatActivity() {
         description.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val postalCode = description.text.toString()
-                if (postalCode.trim() != "") {
+                val text = description.text.toString()
+                if (text.trim() != "") {
                     description_input_layout?.setBackgroundResource(R.drawable.bg_edit_text_oval)
                 }
 
