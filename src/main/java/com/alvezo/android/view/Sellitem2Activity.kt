@@ -88,7 +88,7 @@ class Sellitem2Activity : AppCompatActivity() {
     internal var price_actual: String? = ""
     internal var is_negotiable: String? = ""
     internal var description_s: String? = ""
-    var taggedUserId = ""
+    var uploadedImageNames = ""
 
     @SuppressLint("MissingSuperCall", "SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -513,7 +513,7 @@ class Sellitem2Activity : AppCompatActivity() {
             }
             // Holds the comma-joined file names of the images already uploaded, built in
             // getIntentProductDetail.
-            hashMap_edit.put("post_images", KtUtils.getRequestBody(taggedUserId.toString()))
+            hashMap_edit.put("post_images", KtUtils.getRequestBody(uploadedImageNames))
 
             hashMap_edit.put("images", KtUtils.getRequestBody(mulitpart_imagepath.toString()))
             Log.e("images------", KtUtils.getRequestBody(mulitpart_imagepath.toString()).toString())
@@ -622,10 +622,10 @@ class Sellitem2Activity : AppCompatActivity() {
         // leaves the string empty.
         for (i in 0..mulitpart_imageurl.size - 1) {
             if (i == 0) {
-                taggedUserId = mulitpart_imageurl.get(i)
+                uploadedImageNames = mulitpart_imageurl.get(i)
             } else {
-                taggedUserId = taggedUserId + "," + mulitpart_imageurl.get(i)
-                Log.e("taggedUserId---", taggedUserId)
+                uploadedImageNames = uploadedImageNames + "," + mulitpart_imageurl.get(i)
+                Log.e("taggedUserId---", uploadedImageNames)
             }
 
         }
