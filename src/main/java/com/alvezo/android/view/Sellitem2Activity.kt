@@ -609,10 +609,10 @@ class Sellitem2Activity : AppCompatActivity() {
         val imagepath: ArrayList<String> = intent.getSerializableExtra("imagepath") as ArrayList<String>
 
         // keep only the file name of each image url
-        for (i in imageurl) {
+        for (url in imageurl) {
 
             // Keeps only the last path segment. For example, "a/b/x.jpg" becomes "x.jpg".
-            mulitpart_imageurl.add(i.split("/").last())
+            mulitpart_imageurl.add(url.split("/").last())
 
         }
 
@@ -629,18 +629,18 @@ class Sellitem2Activity : AppCompatActivity() {
             }
 
         }
-        for (i in imagepath) {
+        for (path in imagepath) {
             // Empty paths are skipped so that no file part is built for an image without a local
             // file.
-            if (i != "") {
-                mulitpart_imagepath.add(KtUtils.getImagepart(File(i), "images[]"))
+            if (path != "") {
+                mulitpart_imagepath.add(KtUtils.getImagepart(File(path), "images[]"))
             }
         }
 
 
-        for (i in imges_array) {
-            if (i.image != "") {
-                mulitpart_images_array.add(KtUtils.getImagepart(File(i.image), "images[]"))
+        for (item in imges_array) {
+            if (item.image != "") {
+                mulitpart_images_array.add(KtUtils.getImagepart(File(item.image), "images[]"))
             }
 
         }
