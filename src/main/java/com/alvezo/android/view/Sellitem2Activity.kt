@@ -347,7 +347,7 @@ class Sellitem2Activity : AppCompatActivity() {
                 add_product_hashmap.put("location", KtUtils.getRequestBody(SharedPrefManager.getInstance(this).getString("location", "")))
                 add_product_hashmap.put("item_name", KtUtils.getRequestBody(item_name.text.toString().trim()))
                 add_product_hashmap.put("item_condition", KtUtils.getRequestBody(condition_s))
-                val pricee = value(price.text.toString().trim())
+                val pricee = withTwoDecimals(price.text.toString().trim())
                 Log.e("priii ", pricee)
                 add_product_hashmap.put("price", KtUtils.getRequestBody(pricee))
                 add_product_hashmap.put("negotiable", KtUtils.getRequestBody(negotiation_s.toString()))
@@ -497,7 +497,7 @@ class Sellitem2Activity : AppCompatActivity() {
             hashMap_edit.put("item_category", KtUtils.getRequestBody(category))
             hashMap_edit.put("item_name", KtUtils.getRequestBody(item_name.text.toString().trim()))
             hashMap_edit.put("item_condition", KtUtils.getRequestBody(condition_s))
-            val pricee = value(price.text.toString().trim())
+            val pricee = withTwoDecimals(price.text.toString().trim())
             Log.e("priii ", pricee)
             hashMap_edit.put("price", KtUtils.getRequestBody(pricee))
             hashMap_edit.put("negotiable", KtUtils.getRequestBody(negotiation_s.toString()))
@@ -651,7 +651,7 @@ class Sellitem2Activity : AppCompatActivity() {
         "10.1"->"10.10"
         "10"->      "10"
         "10."->     "10.00"*/
-    private fun value(number: String): String {
+    private fun withTwoDecimals(number: String): String {
         var ans = ""
         val builder = StringBuilder()
         if (number.contains(".")) {
