@@ -350,7 +350,7 @@ class Sellitem2Activity : AppCompatActivity() {
                 val pricee = withTwoDecimals(price.text.toString().trim())
                 Log.e("priii ", pricee)
                 add_product_hashmap.put("price", KtUtils.getRequestBody(pricee))
-                add_product_hashmap.put("negotiable", KtUtils.getRequestBody(negotiation_s.toString()))
+                add_product_hashmap.put("negotiable", KtUtils.getRequestBody(negotiation_s))
                 add_product_hashmap.put("description", KtUtils.getRequestBody(description.text.toString().trim()))
                 add_product_hashmap.put("cover_image", KtUtils.getRequestBody(cover_image))
 
@@ -500,7 +500,7 @@ class Sellitem2Activity : AppCompatActivity() {
             val pricee = withTwoDecimals(price.text.toString().trim())
             Log.e("priii ", pricee)
             hashMap_edit.put("price", KtUtils.getRequestBody(pricee))
-            hashMap_edit.put("negotiable", KtUtils.getRequestBody(negotiation_s.toString()))
+            hashMap_edit.put("negotiable", KtUtils.getRequestBody(negotiation_s))
             hashMap_edit.put("description", KtUtils.getRequestBody(description.text.toString().trim()))
             // Here cover_image is sent as "0", and the actual cover goes in post_cover. An empty
             // cover_image falls back to "1".
@@ -563,7 +563,7 @@ class Sellitem2Activity : AppCompatActivity() {
         }
 
         if (intent.getStringExtra("item_category") != null) {
-            item_category = intent.getStringExtra("item_category")!!.toString()
+            item_category = intent.getStringExtra("item_category")!!
             category = item_category
         }
         if (intent.getStringExtra("name_s") != null) {
