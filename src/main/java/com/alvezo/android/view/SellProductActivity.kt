@@ -48,7 +48,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
 
     internal var remaining_images: Int = 5
     lateinit var bitmap: Bitmap
-    lateinit var f: File
+    lateinit var photoFile: File
     /**
      * The index of the cover image among the real images, excluding the placeholder, so "0" means
      * myarrayList[1]. An empty string means no cover has been chosen yet.
@@ -203,35 +203,35 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
             else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST)
             {
                 val path = Environment.getExternalStorageDirectory().toString()
-                f = File(path)
+                photoFile = File(path)
 
                 // The captured photo is stored under the timestamp name chosen in openCamera()
-                for (temp in f.listFiles())
+                for (candidate in photoFile.listFiles())
                 {
-                    if (temp.name == ts) {
+                    if (candidate.name == ts) {
 
-                        f = temp
-                        val uri = Uri.fromFile(f.absoluteFile)
+                        photoFile = candidate
+                        val uri = Uri.fromFile(photoFile.absoluteFile)
                         performCrop(uri)
                         break
                     }
                 }
-                // If no file matched ts, f is still the storage directory. That directory exists,
+                // If no file matched ts, photoFile is still the storage directory. That directory exists,
                 // so this return does not fire in that case.
-                if (!f.exists())
+                if (!photoFile.exists())
                 {
                     return
                 }
             }
 
             // This is checked after the camera branch, not as an else, so a crop result reaches
-            // this block. It reads f, which is the file found in the camera step.
+            // this block. It reads photoFile, which is the file found in the camera step.
             if (requestCode == PIC_CROP)
             {
                 try
                 {
                     Log.e("image----","PIC_CROP")
-                    bitmap = BitmapFactory.decodeFile(f.absolutePath)
+                    bitmap = BitmapFactory.decodeFile(photoFile.absolutePath)
                 }
                 catch (e: Exception)
                 {
@@ -250,7 +250,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
                     {
                         // Orientations other than 90, 180 and 270 leave rotate at 0, so the image
                         // is stored as it is. An unreadable EXIF also leaves it unrotated.
-                        val exif = ExifInterface(f.absolutePath)
+                        val exif = ExifInterface(photoFile.absolutePath)
                         val orientation = exif.getAttributeInt(
                             ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                         when (orientation) {
@@ -489,7 +489,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
 
             cropIntent.putExtra("return-data", true)
             // The crop output goes back to the same file, which is why the PIC_CROP branch decodes
-            // f.
+            // photoFile.
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri)
 
             startActivityForResult(cropIntent, PIC_CROP)
