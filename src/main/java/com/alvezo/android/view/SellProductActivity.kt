@@ -411,7 +411,7 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
 
         if (intent.getStringExtra("item_category")!=null)
         {
-            item_category=  intent.getStringExtra("item_category")!!.toString()
+            item_category=  intent.getStringExtra("item_category")!!
 
         }
 
@@ -447,12 +447,12 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
     }
 
     private fun initializeview(){
-        recyclerView = findViewById(com.alvezo.android.R.id.recyclerview) as RecyclerView
+        recyclerView = findViewById(com.alvezo.android.R.id.recyclerview)
         // Removing focus from the grid and giving it to the temp view keeps the scroll view from
         // jumping to the RecyclerView on start.
         findViewById<View>(R.id.recyclerview).isFocusable = false
         findViewById<View>(com.alvezo.android.R.id.temp).requestFocus()
-        btn_next = findViewById(com.alvezo.android.R.id.btn_next) as Button
+        btn_next = findViewById(com.alvezo.android.R.id.btn_next)
         nested_scroll = findViewById(R.id.nested_scroll)
         back_button = findViewById(R.id.back_button)
         back_button.setOnClickListener { finish() }
@@ -496,9 +496,9 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
         }
         catch (anfe: ActivityNotFoundException)
         {
-            val toast = Toast
+            Toast
                 .makeText(this, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT)
-            toast.show()
+                .show()
         }
 
     }
