@@ -61,11 +61,11 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
             btn_notification.isChecked = true
             prefs.setString("isNotifiation","1")
 
-            notification_status = 1.toString()
+            notification_status = "1"
         }else{
             btn_notification.isChecked = false
             prefs.setString("isNotifiation","0")
-            notification_status = 0.toString()
+            notification_status = "0"
 
 
         }
@@ -105,13 +105,13 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
                 // network error sets it back.
                 prefs.setString("isNotifiation","1")
 
-                notification_status = 1.toString()
+                notification_status = "1"
                 Log.e("notification_status ",notification_status)
 
             }else{
                 notificationOffApi()
                 prefs.setString("isNotifiation","0")
-                notification_status = 0.toString()
+                notification_status = "0"
                 Log.e("notification_status ",notification_status)
 
             }
@@ -176,7 +176,7 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
         map["method"] = "notiOnnOff"
         map["user_id"]= prefs.getValueString("user_id","").toString()
         // "1" turns notifications on; notificationOffApi sends "0" with the same method name.
-        map["noti_set"] = 1.toString()
+        map["noti_set"] = "1"
         auth_token = prefs.getString("auth_token", "").toString()
         val call : Call<BaseRes<UpdateDeviceTokenResp>> = Apiservice.updateDeviceToken(auth_token,map)
 
@@ -201,7 +201,7 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
         val Apiservice = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         map["method"] = "notiOnnOff"
         map["user_id"]= prefs.getValueString("user_id","").toString()
-        map["noti_set"] = 0.toString()
+        map["noti_set"] = "0"
         auth_token = prefs.getString("auth_token", "").toString()
         val call : Call<BaseRes<UpdateDeviceTokenResp>> = Apiservice.updateDeviceToken(auth_token,map)
 
@@ -228,7 +228,7 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
         map1["method"] = "device_info"
         map1["user_id"]= prefs.getValueString("user_id","").toString()
         map1["device_type"] = "android"
-        map1["device_token"] = "".toString()
+        map1["device_token"] = ""
         auth_token = prefs.getString("auth_token", "").toString()
         val call : Call<BaseRes<UpdateDeviceTokenResp>> = Apiservice.updateDeviceToken(auth_token,map1)
         call.enqueue(object  : Callback<BaseRes<UpdateDeviceTokenResp>> {
