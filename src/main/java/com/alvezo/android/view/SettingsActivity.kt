@@ -35,7 +35,7 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
     var notification_status: String = ""
     var auth_token: String = ""
     var map: HashMap<String, String> = HashMap()
-    var map1: HashMap<String, String> = HashMap()
+    var deviceInfoMap: HashMap<String, String> = HashMap()
 
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -225,12 +225,12 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener{
      */
     private fun sendfirebasetokenApi(){
         val Apiservice = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
-        map1["method"] = "device_info"
-        map1["user_id"]= prefs.getValueString("user_id","").toString()
-        map1["device_type"] = "android"
-        map1["device_token"] = ""
+        deviceInfoMap["method"] = "device_info"
+        deviceInfoMap["user_id"]= prefs.getValueString("user_id","").toString()
+        deviceInfoMap["device_type"] = "android"
+        deviceInfoMap["device_token"] = ""
         auth_token = prefs.getString("auth_token", "").toString()
-        val call : Call<BaseRes<UpdateDeviceTokenResp>> = Apiservice.updateDeviceToken(auth_token,map1)
+        val call : Call<BaseRes<UpdateDeviceTokenResp>> = Apiservice.updateDeviceToken(auth_token,deviceInfoMap)
         call.enqueue(object  : Callback<BaseRes<UpdateDeviceTokenResp>> {
             override fun onResponse(call: Call<BaseRes<UpdateDeviceTokenResp>>?, response: Response<BaseRes<UpdateDeviceTokenResp>>?) {
                 if (response?.isSuccessful!!){
