@@ -143,10 +143,9 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
         // whitespace anywhere; ".{4,}" sets a floor of 4, but callers have already enforced 6 to
         // 30. For example, "abc1@x" matches, while "abc123" fails for lack of a special character.
         val expression = "^(?=.*[0-9])(?=.*[a-z])(?=.*[@#$%^&+=])(?=\\S+$).{4,}$"
-        val pattern: CharSequence = password
-        val matcher = Pattern.compile(expression)
-        val patternMatcher = matcher.matcher(pattern)
-        if (patternMatcher.matches()) {
+        val pattern = Pattern.compile(expression)
+        val matcher = pattern.matcher(password)
+        if (matcher.matches()) {
             isValid = true
         }
         return isValid
