@@ -42,10 +42,10 @@ class StateActivity:AppCompatActivity(),  ItemClickLisitener {
         } else {
             ""
         }
-        Log.e("country_name", country_name!!)
+        Log.e("country_name", country_name)
         // The adapter keeps this same list, so the response is written into it in place and never
         // replaced.
-        stateListAdapter = StateListAdapter(applicationContext!!,location_arraylist,this,)
+        stateListAdapter = StateListAdapter(applicationContext,location_arraylist,this)
         findViewById<AppCompatImageView>(R.id.back_button).setOnClickListener {
             finish()
         }
@@ -56,8 +56,8 @@ class StateActivity:AppCompatActivity(),  ItemClickLisitener {
         KtUtils.showProgress(this)
         val service = RetrofitUtility.getRetrofitInstance().create(APIService::class.java)
         hashMap_state.put("method","getstate")
-        hashMap_state.put("country",country_name!!)
-        service.state(hashMap_state!!).enqueue(object : Callback<BaseRes<ArrayList<StateModel>>> {
+        hashMap_state.put("country",country_name)
+        service.state(hashMap_state).enqueue(object : Callback<BaseRes<ArrayList<StateModel>>> {
             override fun onResponse(call: Call<BaseRes<ArrayList<StateModel>>>, response: Response<BaseRes<ArrayList<StateModel>>>) {
                 KtUtils.hideProgress()
                 if (response.isSuccessful) {
