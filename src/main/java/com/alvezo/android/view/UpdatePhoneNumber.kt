@@ -118,7 +118,7 @@ class UpdatePhoneNumber : AppCompatActivity(), View.OnClickListener {
             // update fails.
             prefs.setString("flag_countrycode",country_code)
 
-            service.update_PhoneNumber(auth_token,phonenumber_hashmap!!)
+            service.update_PhoneNumber(auth_token,phonenumber_hashmap)
                 .enqueue(object : Callback<BaseRes<LoginResponseModel>> {
                     override fun onResponse(
                         call: Call<BaseRes<LoginResponseModel>>,
@@ -159,7 +159,7 @@ class UpdatePhoneNumber : AppCompatActivity(), View.OnClickListener {
                 // Both extras are required; a missing one throws and the catch leaves the previous
                 // country unchanged, as does a cancelled pick with no data.
                 country_name = data!!.getStringExtra("COUNTRY_NAME")!!
-                country_code = data!!.getStringExtra("COUNTRY_CODE")!!
+                country_code = data.getStringExtra("COUNTRY_CODE")!!
                 tv_country_code.text = " " + country_code +" "
             }
         } catch (e: Exception) {
