@@ -63,7 +63,7 @@ class ReviewRatingActivity : AppCompatActivity() {
         hashMap_review.put("method", "getreview_list")
         hashMap_review.put("user_id", prefs.getString("user_id", "").toString())
         hashMap_review.put("seller_id", seller_id)
-        auth_token = prefs!!.getString("auth_token", "").toString()
+        auth_token = prefs.getString("auth_token", "").toString()
         val apiCall = apiService.reviewandrating(auth_token, hashMap_review)
         apiCall.enqueue(object :
             Callback<BaseRes<ArrayList<ReviewandRatingModel>>> {
