@@ -139,10 +139,10 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
 
             checkSocialUserApi(
                 "google",
-                email.toString(),
-                 profilePicUrl.toString(),
-                userName.toString(),
-                 userId.toString()
+                email,
+                 profilePicUrl,
+                userName,
+                 userId
             )
 
 
@@ -283,7 +283,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                         email,
                         profilePicUrl,
                         userName,
-                        userId.toString()
+                        userId
 
 
                     )
@@ -353,10 +353,10 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
                                 applicationContext,
                                 SignUpActivity::class.java
                             ).putExtra("account", accountType)
-                                .putExtra("emailId", emailId.toString())
-                                .putExtra("profilePicUrl", profilePic.toString())
-                                .putExtra("fullName", fullName.toString())
-                                .putExtra("id", id.toString()))
+                                .putExtra("emailId", emailId)
+                                .putExtra("profilePicUrl", profilePic)
+                                .putExtra("fullName", fullName)
+                                .putExtra("id", id))
                         }
 
                     }
