@@ -61,7 +61,7 @@ class SellerProfileActivity : AppCompatActivity(), ItemClickLisitener {
 
         llreviewandrating.setOnClickListener {
             goto(
-                it@ this,
+                this,
                 Intent(applicationContext, ReviewRatingActivity::class.java)
                     .putExtra("seller_id", seller_id)
             )
