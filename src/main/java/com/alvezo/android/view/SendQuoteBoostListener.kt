@@ -21,9 +21,9 @@ import java.text.DecimalFormat
  */
 class SendQuoteBoostListener(private val activity: ProductDetailActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val view = activity.layoutInflater.inflate(R.layout.bottom_sheet, null)
+        val sheetView = activity.layoutInflater.inflate(R.layout.bottom_sheet, null)
         activity.dialog = BottomSheetDialog(activity)
-        activity.dialog.setContentView(view)
+        activity.dialog.setContentView(sheetView)
         activity.dialog.setCanceledOnTouchOutside(true)
 
         activity.send_quote = activity.dialog.findViewById<Button>(R.id.send_quote)!!
