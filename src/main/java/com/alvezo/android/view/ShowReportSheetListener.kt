@@ -19,9 +19,9 @@ class ShowReportSheetListener(private val owner: SellerApiCallback) : View.OnCli
         // When flagStatus is true the click does nothing, so an item cannot be flagged twice from
         // here.
         if (!owner.activity.flagStatus) {
-            val view = owner.activity.layoutInflater.inflate(R.layout.report_item, null)
+            val sheetView = owner.activity.layoutInflater.inflate(R.layout.report_item, null)
             owner.activity.dialog = BottomSheetDialog(owner.activity)
-            owner.activity.dialog.setContentView(view)
+            owner.activity.dialog.setContentView(sheetView)
             owner.activity.dialog.setCanceledOnTouchOutside(true)
 
             // The layout must contain tv_reason and btn_submit, otherwise the non-null assertions
