@@ -189,10 +189,10 @@ class SellProductActivity : AppCompatActivity(), GalleryAdapter.ItemListener {
             if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
                 val selectedImages = data.getParcelableArrayListExtra<Image>("images")
 
-                val stringBuffer = StringBuilder()
+                val selectedPaths = StringBuilder()
                 Log.e("debug image size",selectedImages.size.toString())
                 for (i in selectedImages.indices) {
-                    stringBuffer.append(selectedImages[i].path)
+                    selectedPaths.append(selectedImages[i].path)
                         myarrayList.add(DataModel(false,selectedImages[i].path))
                         adapter.notifyDataSetChanged()
                 }
