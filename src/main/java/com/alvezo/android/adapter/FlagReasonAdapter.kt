@@ -24,7 +24,6 @@ class FlagReasonAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.tag = position
-        var stateModel = lists[position]
         holder.itemView.llFlagReason.tag = position
 
         holder.itemView.llFlagReason.setOnClickListener(clickListener)
