@@ -28,10 +28,10 @@ class GetCreditsAdapter(
 ) : RecyclerView.Adapter<GetCreditsAdapter.ViewHolder>() {
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var txtamountfirst: TextView = v.findViewById(R.id.txtamountfirst) as TextView
-        var txtamountsecond: Button = v.findViewById(R.id.txtamountsecond) as Button
-        var card: CardView = v.findViewById(R.id.card) as CardView
-        var coins: ImageView = v.findViewById(R.id.coins) as ImageView
+        var txtamountfirst: TextView = v.findViewById(R.id.txtamountfirst)
+        var txtamountsecond: Button = v.findViewById(R.id.txtamountsecond)
+        var card: CardView = v.findViewById(R.id.card)
+        var coins: ImageView = v.findViewById(R.id.coins)
     }
 
     // Create new views (invoked by the layout manager)
@@ -63,17 +63,17 @@ class GetCreditsAdapter(
         // Only the first four rows get a coin image; from row 4 on, a recycled holder keeps
         // whatever image it last showed.
         if (position==0)
-            viewHolder.coins!!.setImageResource(R.drawable.coins250)
+            viewHolder.coins.setImageResource(R.drawable.coins250)
         else if (position==1)
-            viewHolder.coins!!.setImageResource(R.drawable.coins350)
+            viewHolder.coins.setImageResource(R.drawable.coins350)
         else if (position==2)
-            viewHolder.coins!!.setImageResource(R.drawable.coins500)
+            viewHolder.coins.setImageResource(R.drawable.coins500)
         else if (position==3)
-            viewHolder.coins!!.setImageResource(R.drawable.coins1000)
+            viewHolder.coins.setImageResource(R.drawable.coins1000)
 
         // The lambda captures this bind's position, and the three non-null assertions throw if any
         // of those fields is null when tapped.
-        viewHolder.card!!.setOnClickListener {
+        viewHolder.card.setOnClickListener {
             listener.onItemClick(
                 arrayList[position].credits_id!!,
                 arrayList[position].no_of_coins!!,
