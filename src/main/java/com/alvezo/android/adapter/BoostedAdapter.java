@@ -33,8 +33,7 @@ public class BoostedAdapter extends RecyclerView.Adapter<BoostedAdapter.ViewHold
     public BoostedAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View listItem = layoutInflater.inflate(R.layout.item_boosted, viewGroup, false);
-        BoostedAdapter.ViewHolder viewholder= new BoostedAdapter.ViewHolder(listItem);
-        return viewholder;
+        return new BoostedAdapter.ViewHolder(listItem);
 
     }
 

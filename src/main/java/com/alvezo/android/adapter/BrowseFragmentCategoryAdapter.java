@@ -38,8 +38,7 @@ public class BrowseFragmentCategoryAdapter extends RecyclerView.Adapter<BrowseFr
     public BrowseFragmentCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View listItem = layoutInflater.inflate(R.layout.item_category, viewGroup, false);
-        BrowseFragmentCategoryAdapter.ViewHolder viewholder= new BrowseFragmentCategoryAdapter.ViewHolder(listItem);
-        return viewholder;
+        return new BrowseFragmentCategoryAdapter.ViewHolder(listItem);
 
     }
 
