@@ -32,10 +32,10 @@ public class BoostProductAdapter extends RecyclerView.Adapter<BoostProductAdapte
     int lastCheckedPosition = -1;
     private BoostProductInterface listener;
 
-    public BoostProductAdapter(Context context, ArrayList<BoostProductModel> arrayList,BoostProductInterface listener1){
+    public BoostProductAdapter(Context context, ArrayList<BoostProductModel> arrayList,BoostProductInterface listener){
         this.arrayList=arrayList;
         mContext=context;
-        this.listener=listener1;
+        this.listener=listener;
     }
 
 

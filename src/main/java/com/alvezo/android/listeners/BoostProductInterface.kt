@@ -4,5 +4,5 @@ interface BoostProductInterface {
     /**
      * Every argument is nullable, so implementations must handle missing values.
      */
-    fun onItemClick(bumpcoin: String?,bumpday: String ? ,bumpid:String?,onItemClick:String ?)
+    fun onItemClick(bumpcoin: String?,bumpday: String ? ,bumpid:String?,bump_name:String ?)
 }
