@@ -196,7 +196,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         void onCoverImageClick(int position);
 
-        void onItemRemoved(int i, int j);
+        void onItemRemoved(int lastIndex, int removedPosition);
     }
 
     public interface CropListener {
