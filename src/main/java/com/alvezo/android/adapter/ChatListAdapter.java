@@ -90,9 +90,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         String date = CommonMethodsKt.convertToCurrentTime(arrayList.get(i).getCreated());
 
         // Turns the 24-hour time part into 12-hour form, e.g. "14:05:00" becomes "02:05 PM".
-        String  dsta=CommonMethodsKt.formatDateTime(date.split(" ")[1],"HH:mm:ss","hh:mm a");
+        String  time=CommonMethodsKt.formatDateTime(date.split(" ")[1],"HH:mm:ss","hh:mm a");
 
-        viewHolder.tv4.setText(dsta);
+        viewHolder.tv4.setText(time);
 
         viewHolder.ll.setOnClickListener(new View.OnClickListener() {
             @Override
