@@ -79,16 +79,15 @@ class ChatAdapter(
         holder.itemView.findViewById<RelativeLayout>(R.id.rlSender).tag = position
         holder.itemView.findViewById<RelativeLayout>(R.id.rlReceive).tag = position
         holder.itemView.tag = position
-        holder.itemView.tag = position
         val chatBean = this.lists[position]
         val time: String? = convertToCurrentTime(chatBean.date_added)
-        // convertToCurrentTime is expected to return "date time" separated by one space, and s[1]
-        // is the time part. A null result throws here, and a string without a space throws on
-        // s[1].
-        val s: List<String> = time?.split(" ")!!
+        // convertToCurrentTime is expected to return "date time" separated by one space, and
+        // dateTimeParts[1] is the time part. A null result throws here, and a string without a
+        // space throws on dateTimeParts[1].
+        val dateTimeParts: List<String> = time?.split(" ")!!
         // Converts the 24-hour time to a 12-hour clock, e.g. "14:05:09" becomes "02:05 PM".
-        val time2: String =
-            formatDateTime(s[1], "HH:mm:ss", "hh:mm a")
+        val clockTime: String =
+            formatDateTime(dateTimeParts[1], "HH:mm:ss", "hh:mm a")
         // Rows are recycled, so every optional block is hidden first and only the ones this
         // message needs are shown again below. A view missing from this reset keeps whatever state
         // the previous message left on it.
@@ -211,7 +210,7 @@ class ChatAdapter(
                 visible(holder.itemView.findViewById<AppCompatTextView>(R.id.tvSender))
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvSender)
                     .setText(chatBean.msg)
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeSender).text = time2
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeSender).text = clockTime
             } else if (chatBean.msg_type.equals("image")) {
                 hide(holder.itemView.findViewById<AppCompatTextView>(R.id.tvSender))
                 visible(holder.itemView.findViewById<AppCompatImageView>(R.id.ivSender))
@@ -227,7 +226,7 @@ class ChatAdapter(
                     Glide.with(holder.itemView.context).load(chatBean.url)
                         .apply(requestOptions).centerCrop()
                         .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivSender))
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeSender).text = time2
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeSender).text = clockTime
 
                 }
             }
@@ -239,7 +238,7 @@ class ChatAdapter(
             visible(holder.itemView.findViewById<RelativeLayout>(R.id.rlReceive))
             holder.itemView.findViewById<AppCompatTextView>(R.id.tvReceive)
                 .setText(chatBean.msg)
-            holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeReceive).text = time2
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeReceive).text = clockTime
         } else if (chatBean.msg_type.equals("image")) {
             hide(holder.itemView.findViewById<AppCompatTextView>(R.id.tvReceive))
             visible(holder.itemView.findViewById<AppCompatImageView>(R.id.ivReceive))
@@ -252,7 +251,7 @@ class ChatAdapter(
                 Glide.with(holder.itemView.context).load(chatBean.url).apply((requestOptions))
                     .centerCrop()
                     .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivReceive))
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeReceive).text = time2
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeReceive).text = clockTime
             }
 
         }
@@ -370,7 +369,7 @@ class ChatAdapter(
 
                 // date_added must match "yyyy-MM-dd HH:mm:ss". A parse failure lands in the catch,
                 // leaving tvtime with whatever text the recycled row last had.
-                val today: String = formatDateTime(
+                val messageDate: String = formatDateTime(
                     chatBean.date_added, "yyyy-MM-dd HH:mm:ss",
                     "dd MMM yyyy"
                 )
@@ -387,16 +386,16 @@ class ChatAdapter(
                 //Compare with current date and yesterday date
                 val currentDate = format.format(cal.time)
                 val yesterday = format.format(cal2.time)
-                if (today.equals(currentDate)) {
+                if (messageDate.equals(currentDate)) {
                     //Show Today
                     holder.itemView.findViewById<TextView>(R.id.tvtime).text =
                         holder.itemView.context.getString(R.string.today)
-                } else if (today.equals(yesterday)) {
+                } else if (messageDate.equals(yesterday)) {
                     //Show Yesterday
                     holder.itemView.findViewById<TextView>(R.id.tvtime).text =
                         holder.itemView.context.getString(R.string.yesterday)
                 } else
-                    holder.itemView.findViewById<TextView>(R.id.tvtime).text = today
+                    holder.itemView.findViewById<TextView>(R.id.tvtime).text = messageDate
             } catch (ex: Exception) {
                 // Any formatting or indexing error only skips the header text; the row still
                 // binds.
