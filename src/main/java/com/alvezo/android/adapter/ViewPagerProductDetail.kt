@@ -1,7 +1,6 @@
 package com.alvezo.android.adapter
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +11,6 @@ import androidx.viewpager.widget.PagerAdapter
 import com.alvezo.android.R
 import com.alvezo.android.model.DataModel
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class ViewPagerProductDetail(context: Context, imageList: ArrayList<DataModel>) : PagerAdapter() {
@@ -27,15 +25,14 @@ class ViewPagerProductDetail(context: Context, imageList: ArrayList<DataModel>) 
             LayoutInflater.from(context).inflate(R.layout.item_view_pager_product_detail, container, false)
         // DiskCacheStrategy.ALL keeps both the source and the transformed image, so swiping back
         // to a page does not download it again.
-        val builder: RequestBuilder<Drawable?> = Glide.with(context).load(imageList[position].image)
+        Glide.with(context).load(imageList[position].image)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.image_placeholder)
-
-        builder.into(view.findViewById<ImageView>(R.id.image_view))
+            .into(view.findViewById<ImageView>(R.id.image_view))
         // item_image is a shared static that is always set to the first image of the current list,
         // whatever page is built. It is overwritten by each adapter that instantiates a page, and
         // an empty list throws here instead.
-        item_image=imageList[0].image.toString()
+        item_image=imageList[0].image
         container.addView(view)
         return view
     }
