@@ -73,7 +73,7 @@ class ProductListSeeAllAdapter(
         val df: DecimalFormat
         // Whether the price's text form contains "." decides the format: "1234.5" shows as
         // "1,234.50" and "1234" as "1,234". A null price throws here, before either branch runs.
-        if (arrayList[i].price?.toString()!!.contains(".")) {
+        if (arrayList[i].price!!.contains(".")) {
             df = DecimalFormat("#####,###.00")
             viewHolder.tv_price.text = SharedPrefManager.getInstance(mContext).getString("currency", "") + " " + df.format(if (arrayList[i].price != null) BigDecimal(arrayList[i].price) else null)
         } else {

@@ -71,7 +71,7 @@ class ProfileFragmentGridAdapter(
         }
         // The price text decides the format: a dot keeps two decimals, e.g. 1234.5 shows as
         // "1,234.50", while 1234 shows as "1,234". A null price throws here.
-        val prc = arrayList[position].price?.toString()!!
+        val prc = arrayList[position].price!!
         if (prc.contains(".")) {
             val formatter2 = DecimalFormat("#####,###.00")
             val value = arrayList[position].price?.toBigDecimal()

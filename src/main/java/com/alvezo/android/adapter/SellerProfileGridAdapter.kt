@@ -112,7 +112,7 @@ class SellerProfileGridAdapter(mContext: Context, arrayList: ArrayList<SellerPro
         // A price of 12.5 contains a dot and prints as "S$ 12.50" through BigDecimal; a whole
         // price such as 1200 prints as "S$ 1,200" via toLong. A null price throws on the !! check
         // before either format runs.
-        var str_value = arrayList.get(position).price?.toString()
+        var str_value = arrayList.get(position).price
         if (str_value!!.contains(".")) {
             val ft = DecimalFormat("#####,###.00")
 
