@@ -93,15 +93,15 @@ class ProductListAdapter(mContext: Context, arrayList: ArrayList<BrowseFragmentP
         // has no required integer digit, so "0.5" shows as ".50".
         if (price.contains(".")) {
             cusNumberFormat = DecimalFormat("#####,###.00")
-            var number_float: BigDecimal? = arrayList[position].price?.let { BigDecimal(it) }
+            var priceNumber: BigDecimal? = arrayList[position].price?.let { BigDecimal(it) }
             // The currency comes from shared preferences. When it is unset, the text starts with a
             // space.
-            viewHolder.tv_price.text = "${SharedPrefManager.getInstance(mContext).getString("currency", "")} ${cusNumberFormat.format(number_float)}"
+            viewHolder.tv_price.text = "${SharedPrefManager.getInstance(mContext).getString("currency", "")} ${cusNumberFormat.format(priceNumber)}"
         } else {
             cusNumberFormat = DecimalFormat("#####,###")
             // The price must be whole-number text here, or toLong throws a NumberFormatException.
-            var number_float: Number? = arrayList[position].price?.toLong()
-            viewHolder.tv_price.text = "${SharedPrefManager.getInstance(mContext).getString("currency", "")} ${cusNumberFormat.format(number_float)}"
+            var priceNumber: Number? = arrayList[position].price?.toLong()
+            viewHolder.tv_price.text = "${SharedPrefManager.getInstance(mContext).getString("currency", "")} ${cusNumberFormat.format(priceNumber)}"
         }
 
 
