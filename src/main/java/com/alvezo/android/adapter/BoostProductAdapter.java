@@ -100,11 +100,11 @@ public class BoostProductAdapter extends RecyclerView.Adapter<BoostProductAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvbumpcoins=(TextView)itemView.findViewById(R.id.tvbumpcoins);
-            tvbumpnow=(TextView)itemView.findViewById(R.id.tvbumpnow);
-            tvbumpdes=(TextView)itemView.findViewById(R.id.tvbumpdes);
-            rl=(RelativeLayout) itemView.findViewById(R.id.rl);
-            ll=(LinearLayout)itemView.findViewById(R.id.ll);
+            tvbumpcoins=itemView.findViewById(R.id.tvbumpcoins);
+            tvbumpnow=itemView.findViewById(R.id.tvbumpnow);
+            tvbumpdes=itemView.findViewById(R.id.tvbumpdes);
+            rl=itemView.findViewById(R.id.rl);
+            ll=itemView.findViewById(R.id.ll);
         }
     }
 

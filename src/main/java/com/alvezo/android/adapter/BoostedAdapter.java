@@ -71,10 +71,10 @@ public class BoostedAdapter extends RecyclerView.Adapter<BoostedAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvbumpcoins=(TextView)itemView.findViewById(R.id.tvbumpcoins);
-            tvbumpnow=(TextView)itemView.findViewById(R.id.tvbumpnow);
-            tvbumpdes=(TextView)itemView.findViewById(R.id.tvbumpdes);
-            ll=(LinearLayout)itemView.findViewById(R.id.ll);
+            tvbumpcoins=itemView.findViewById(R.id.tvbumpcoins);
+            tvbumpnow=itemView.findViewById(R.id.tvbumpnow);
+            tvbumpdes=itemView.findViewById(R.id.tvbumpdes);
+            ll=itemView.findViewById(R.id.ll);
         }
     }
 

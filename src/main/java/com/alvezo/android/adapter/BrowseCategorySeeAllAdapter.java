@@ -79,9 +79,9 @@ public class BrowseCategorySeeAllAdapter extends RecyclerView.Adapter<BrowseCate
         ViewHolder(View view) {
 
             super(view);
-            img_category=(ImageView)view.findViewById(R.id.img_category);
-            tv_category_name=(TextView)view.findViewById(R.id.tv_category_name);
-            ll=(LinearLayout)view.findViewById(R.id.ll);
+            img_category=view.findViewById(R.id.img_category);
+            tv_category_name=view.findViewById(R.id.tv_category_name);
+            ll=view.findViewById(R.id.ll);
 
         }
     }

@@ -87,10 +87,10 @@ public class BrowseFragmentCategoryAdapter extends RecyclerView.Adapter<BrowseFr
 
         ViewHolder(View itemView) {
             super(itemView);
-            img_category=(ImageView)itemView.findViewById(R.id.img_category);
-            img_heart=(ImageView)itemView.findViewById(R.id.img_heart);
-            tv_category_name=(TextView)itemView.findViewById(R.id.tv_category_name);
-            ll=(LinearLayout)itemView.findViewById(R.id.ll);
+            img_category=itemView.findViewById(R.id.img_category);
+            img_heart=itemView.findViewById(R.id.img_heart);
+            tv_category_name=itemView.findViewById(R.id.tv_category_name);
+            ll=itemView.findViewById(R.id.ll);
         }
     }
 

@@ -118,13 +118,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv1=(TextView)itemView.findViewById(R.id.tv1);
-            tv2=(TextView)itemView.findViewById(R.id.tv2);
-            tv3=(TextView)itemView.findViewById(R.id.tv3);
-            tv4=(TextView)itemView.findViewById(R.id.tv4);
-            image1=(ImageView)itemView.findViewById(R.id.image1);
-            ll=(LinearLayout)itemView.findViewById(R.id.ll);
-            btn_sold=(Button)itemView.findViewById(R.id.btn_sold);
+            tv1=itemView.findViewById(R.id.tv1);
+            tv2=itemView.findViewById(R.id.tv2);
+            tv3=itemView.findViewById(R.id.tv3);
+            tv4=itemView.findViewById(R.id.tv4);
+            image1=itemView.findViewById(R.id.image1);
+            ll=itemView.findViewById(R.id.ll);
+            btn_sold=itemView.findViewById(R.id.btn_sold);
         }
     }
 

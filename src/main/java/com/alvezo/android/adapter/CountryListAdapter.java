@@ -66,7 +66,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_location=(TextView)itemView.findViewById(R.id.tv_location);
+            tv_location=itemView.findViewById(R.id.tv_location);
         }
     }
 

@@ -149,12 +149,12 @@ public class CredtAdapter extends RecyclerView.Adapter<CredtAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_itemname=(TextView)itemView.findViewById(R.id.tv_itemname);
-            tv_addedon=(TextView)itemView.findViewById(R.id.tv_addedon);
-            tv_coins=(TextView)itemView.findViewById(R.id.tv_coins);
-            img_productimage=(ImageView)itemView.findViewById(R.id.img_productimage);
-            tv_creditsAdded=(TextView)itemView.findViewById(R.id.tv_creditsAdded);
-            tv_coinsss=(TextView)itemView.findViewById(R.id.tv_coinsss);
+            tv_itemname=itemView.findViewById(R.id.tv_itemname);
+            tv_addedon=itemView.findViewById(R.id.tv_addedon);
+            tv_coins=itemView.findViewById(R.id.tv_coins);
+            img_productimage=itemView.findViewById(R.id.img_productimage);
+            tv_creditsAdded=itemView.findViewById(R.id.tv_creditsAdded);
+            tv_coinsss=itemView.findViewById(R.id.tv_coinsss);
         }
     }
 

@@ -56,9 +56,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         ViewHolder(View v) {
             super(v);
-            tv1 = (TextView) v.findViewById(R.id.tv1);
-            tv2 = (TextView) v.findViewById(R.id.tv2);
-            tv3 =  (TextView) v.findViewById(R.id.tv3);
+            tv1 = v.findViewById(R.id.tv1);
+            tv2 = v.findViewById(R.id.tv2);
+            tv3 =  v.findViewById(R.id.tv3);
 
         }
     }

@@ -60,8 +60,8 @@ public class RecentSearchAdapter  extends RecyclerView.Adapter<RecentSearchAdapt
 
         ViewHolder(View v) {
             super(v);
-            tv_recent_search = (TextView) v.findViewById(R.id.tv_recent_search);
-            ll_container = (LinearLayout) v.findViewById(R.id.ll_container);
+            tv_recent_search = v.findViewById(R.id.tv_recent_search);
+            ll_container = v.findViewById(R.id.ll_container);
         }
     }
 }

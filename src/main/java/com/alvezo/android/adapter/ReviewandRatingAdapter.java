@@ -74,11 +74,11 @@ public class ReviewandRatingAdapter extends RecyclerView.Adapter<ReviewandRating
 
         ViewHolder(View v) {
             super(v);
-            tv1 = (TextView) v.findViewById(R.id.tv1);
-            tv_description = (TextView) v.findViewById(R.id.tv_description);
-            tv_dayago =  (TextView) v.findViewById(R.id.tv_dayago);
-            img_profilePic =  (ImageView) v.findViewById(R.id.img_profilePic);
-            ratingbar=(RatingBar) v.findViewById(R.id.ratingbar);
+            tv1 = v.findViewById(R.id.tv1);
+            tv_description = v.findViewById(R.id.tv_description);
+            tv_dayago =  v.findViewById(R.id.tv_dayago);
+            img_profilePic =  v.findViewById(R.id.img_profilePic);
+            ratingbar=v.findViewById(R.id.ratingbar);
 
         }
     }

@@ -65,7 +65,7 @@ public class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.View
 
         ViewHolder(View v) {
             super(v);
-            tv_location = (TextView) v.findViewById(R.id.tv_location);
+            tv_location = v.findViewById(R.id.tv_location);
         }
     }
 }
