@@ -14,20 +14,19 @@ import java.util.Currency
 object FbEventUtils {
 
     fun logAddedToWishlistEvent(item_id:String?, item_category:String?, currency :String?, value :Double, context : Context){
-        val contentId = item_id; val contentType = item_category; val price = value
 
         val logger = AppEventsLogger.newLogger(context)
 
         val params = Bundle()
 
-        params.putString("fb_content_id", contentId)
+        params.putString("fb_content_id", item_id)
 
-        params.putString("fb_content_type", contentType)
+        params.putString("fb_content_type", item_category)
 
         params.putString("fb_currency", currency)
 
         // Price is passed as the event's value to sum, so it must be a plain number, not text.
-        logger.logEvent("fb_mobile_add_to_wishlist", price,params)
+        logger.logEvent("fb_mobile_add_to_wishlist", value,params)
 
     }
 
@@ -46,19 +45,18 @@ object FbEventUtils {
     }
 
     fun logViewedContentEvent(item_category :String?, item_id :String?, currency: String?, value :Double, context : Context){
-        val contentType = item_category; val contentId = item_id; val price = value
 
         val logger = AppEventsLogger.newLogger(context)
 
         val params = Bundle()
 
-        params.putString("fb_content_type", contentType)
+        params.putString("fb_content_type", item_category)
 
-        params.putString("fb_content_id", contentId)
+        params.putString("fb_content_id", item_id)
 
         params.putString("fb_currency", currency)
 
-        logger.logEvent("fb_mobile_content_view", price,params)
+        logger.logEvent("fb_mobile_content_view", value,params)
     }
 
     fun logAcceptOfferEvent(contentType :String?, ammont: String?, currency: String?, contentId :String?, context : Context){
