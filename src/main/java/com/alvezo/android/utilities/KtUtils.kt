@@ -111,8 +111,8 @@ object KtUtils {
         progressDialog = ProgressDialog.show(context, "", "", true)
         progressDialog!!.setCanceledOnTouchOutside(false)
         progressDialog!!.setContentView(R.layout.progress_dialog)
-        // ColorDrawable(0) is fully transparent, so only the custom progress layout is visible.
-        progressDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        // A fully transparent background, so only the custom progress layout is visible.
+        progressDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**
@@ -199,14 +199,14 @@ object KtUtils {
     /**
      * Same rule as isValidEmailChat, applied to a plain string instead of an EditText.
      */
-    fun isValidEmailChatStr(context: Context, str: String): Boolean {
+    fun isValidEmailChatStr(context: Context, text: String): Boolean {
         // Check if entered text is a valid email
-        if (str.trim().matches(EMAIL_REGEX.toRegex())) {
+        if (text.trim().matches(EMAIL_REGEX.toRegex())) {
             val msg = context.getString(R.string.error_email_cannot_share)
             showToastShort(context, msg)
             return false
-        } else if (str.matches(ONLY_DIGIT_REGEX.toRegex())
-            && str.length in 6..15
+        } else if (text.matches(ONLY_DIGIT_REGEX.toRegex())
+            && text.length in 6..15
         ) {
             val msg = context.getString(R.string.error_phone_cannotshare)
             showToastShort(context, msg)
@@ -253,29 +253,29 @@ object KtUtils {
         return false
     }
 
-    fun getRequestBody(str: String?): RequestBody {
-        return RequestBody.create(MediaType.parse("text/plain"), str)
+    fun getRequestBody(text: String?): RequestBody {
+        return RequestBody.create(MediaType.parse("text/plain"), text)
     }
 
-    fun getImagepart(file: File, str: String): MultipartBody.Part {
+    fun getImagepart(file: File, name: String): MultipartBody.Part {
         return MultipartBody.Part.createFormData(
-            str,
+            name,
             file.name,
             RequestBody.create(MediaType.parse("image/*"), file)
         )
     }
 
-    fun getVideopart(file: File, str: String): MultipartBody.Part {
+    fun getVideopart(file: File, name: String): MultipartBody.Part {
         return MultipartBody.Part.createFormData(
-            str,
+            name,
             file.name,
             RequestBody.create(MediaType.parse("video/*"), file)
         )
     }
 
-    fun getAudiopart(file: File, str: String): MultipartBody.Part {
+    fun getAudiopart(file: File, name: String): MultipartBody.Part {
         return MultipartBody.Part.createFormData(
-            str,
+            name,
             file.name,
             RequestBody.create(MediaType.parse("audio/*"), file)
         )
@@ -341,14 +341,14 @@ object KtUtils {
         val df =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val targetFormat = SimpleDateFormat("dd MMM yyyy")
-        var datę: String? = null
+        var date: String? = null
         try {
             val mydate = df.parse(timeStr)
-            datę = targetFormat.format(mydate)
+            date = targetFormat.format(mydate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return datę
+        return date
     }
 
     fun compareDates(d1: String, d2: String): Boolean {
