@@ -50,8 +50,8 @@ public class BaseApp extends Application {
     }
 
     //Set the state of the activity
-    public void setVisible(Boolean b) {
-        activityVisible = b;
+    public void setVisible(Boolean visible) {
+        activityVisible = visible;
     }
 
 
