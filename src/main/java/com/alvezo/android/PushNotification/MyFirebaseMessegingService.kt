@@ -53,9 +53,9 @@ class MyFirebaseMessegingService : FirebaseMessagingService() {
     /**
      * The token is only stored locally under "device_token"; no server call is made here.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        sendRegistrationToServer(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        sendRegistrationToServer(token)
         Log.e("devicetoken", "Device token refreshed")
     }
 
