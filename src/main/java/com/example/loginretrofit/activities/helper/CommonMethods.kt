@@ -585,7 +585,7 @@ fun retriveVideoFrameFromVideo(videoPath: String): Bitmap {
     lateinit var mediaMetadataRetriever: MediaMetadataRetriever
     try {
         mediaMetadataRetriever = MediaMetadataRetriever()
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             mediaMetadataRetriever.setDataSource(videoPath, HashMap<String, String>())
         else
             mediaMetadataRetriever.setDataSource(videoPath)
