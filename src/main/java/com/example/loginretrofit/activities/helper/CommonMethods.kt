@@ -716,8 +716,8 @@ fun Context.sendEmail(to: String, subject: String) {
 fun getTimeStamp(): String? {
     val currentTimeMillis = System.currentTimeMillis()
     // Seconds since the epoch, not milliseconds.
-    val milli = (currentTimeMillis / 1000).toString() + ""
-    return milli + ""
+    val seconds = (currentTimeMillis / 1000).toString() + ""
+    return seconds + ""
 }
 
 
