@@ -751,11 +751,11 @@ fun getDateDiffInHours(date1: Date, date2: Date): Long {
 
 
 fun getHourstoMint(time: String): Float {
-    // Needs "H:m" with a colon. "01:30" gives 90.0. Without a colon, x[1] throws, and a
+    // Needs "H:m" with a colon. "01:30" gives 90.0. Without a colon, parts[1] throws, and a
     // non-numeric part throws NumberFormatException.
-    var x = time.split(":")
-    var h = x[0]
-    var m = x[1]
+    var parts = time.split(":")
+    var h = parts[0]
+    var m = parts[1]
     return h.toInt() * 60 + m.toInt() + 0f;
 }
 
@@ -944,7 +944,7 @@ fun getCounterTime(different1: Long): Array<String> {
  * padded.
  */
 fun printDifference(different: Long): Array<String> {
-    val c: Array<String?> = arrayOfNulls(4)
+    val parts: Array<String?> = arrayOfNulls(4)
     val secondsInMilli: Long = 1000
     val minutesInMilli = secondsInMilli * 60
     val hoursInMilli = minutesInMilli * 60
@@ -961,12 +961,12 @@ fun printDifference(different: Long): Array<String> {
 
     val elapsedSeconds = different / secondsInMilli
 
-    c[0] = elapsedDays.toString() + ""
-    c[1] = elapsedHours.toString() + ""
-    c[2] = elapsedMinutes.toString() + ""
-    c[3] = elapsedSeconds.toString() + ""
+    parts[0] = elapsedDays.toString() + ""
+    parts[1] = elapsedHours.toString() + ""
+    parts[2] = elapsedMinutes.toString() + ""
+    parts[3] = elapsedSeconds.toString() + ""
 
-    return c as Array<String>
+    return parts as Array<String>
 }
 
 fun getDifferenceSeconds(different1: Long): String? {
@@ -1134,7 +1134,7 @@ fun uiThread(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post { block() }
 }
 
-fun Context.withTry(block: () -> Unit, l: StopProgress) {
+fun Context.withTry(block: () -> Unit, listener: StopProgress) {
     // Exceptions from block are swallowed. The toast and stopProgress are posted to the main
     // looper, so this can run on a background thread.
     try {
@@ -1142,7 +1142,7 @@ fun Context.withTry(block: () -> Unit, l: StopProgress) {
     } catch (e: Exception) {
         Handler(Looper.getMainLooper()).post {
             showToastShort(this, getString(R.string.error_server))
-            l.stopProgress()
+            listener.stopProgress()
         }
     }
 }
@@ -1328,17 +1328,17 @@ fun getTime(date: String): String {
     return newformat.format(mydate)
 }
 
-fun buildDeepUri(parse: Uri): Uri {
-    var dpParams = DynamicLink.AndroidParameters.Builder()
+fun buildDeepUri(link: Uri): Uri {
+    var androidParams = DynamicLink.AndroidParameters.Builder()
     var iosParams = DynamicLink.IosParameters.Builder("com.alvezo.app")
 
     // Builds a long dynamic link that wraps the given link under the configured domain prefix,
     // with Android and iOS parameters.
     val res: DynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setDomainUriPrefix("https://links.example")
-            .setAndroidParameters(dpParams.build())
+            .setAndroidParameters(androidParams.build())
             .setIosParameters(iosParams.build())
-            .setLink(parse)
+            .setLink(link)
             .buildDynamicLink()
     return res.uri
 }
