@@ -837,8 +837,7 @@ fun scaleImage(context: Context, photoUri: Uri): Bitmap {
     }
     var bt = baos.toByteArray();
     baos.close();
-    val converetdImage = BitmapFactory.decodeByteArray(bt, 0, bt.size);
-    return converetdImage
+    return BitmapFactory.decodeByteArray(bt, 0, bt.size);
 }
 
 fun getOrientation(context: Context, photoUri: Uri): Int {
@@ -1192,8 +1191,7 @@ fun Context.shareData(headline: String, description: String, image_video: String
     val sharingIntent = Intent(Intent.ACTION_SEND)
     sharingIntent.type = "text/plain"
     val link = headline + description + image_video
-    val shareBody = link
-    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+    sharingIntent.putExtra(Intent.EXTRA_TEXT, link)
     startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
 }
 
@@ -1387,9 +1385,7 @@ fun Context.shortLinkTask(longlink: String) {
                 val reportLink: String = v.shortLink!!.toString() + ""
                 val sharingIntent = Intent(Intent.ACTION_SEND)
                 sharingIntent.type = "text/plain"
-                val link = reportLink
-                val shareBody = link
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, reportLink)
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
 
             }.addOnFailureListener {
@@ -1406,8 +1402,7 @@ fun Context.shortLinkTaskCategory(longlink: String, name: String) {
                 val sharingIntent = Intent(Intent.ACTION_SEND)
                 sharingIntent.type = "text/plain"
                 val link = "Category: $name\n\n" + reportLink
-                val shareBody = link
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, link)
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
 
             }.addOnFailureListener {
@@ -1430,8 +1425,7 @@ fun Context.shortLinkTaskProduct(longlink: String, name: String, description: St
                 val sharingIntent = Intent(Intent.ACTION_SEND)
                 sharingIntent.type = "text/plain"
                 val link = "$name\n$description\n\n" + reportLink
-                val shareBody = link
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, link)
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
 
             }.addOnFailureListener {
@@ -1459,7 +1453,6 @@ fun Context.shortLinkTaskProfile(longlink: String, name: String, description: St
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        var fullpath = file.path
         // A content URI from the app's FileProvider, as a file URI may not leave the app.
         bmpUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
 
@@ -1488,9 +1481,7 @@ fun Context.shortLinkTaskProfile(longlink: String, name: String, description: St
 fun Context.shareDataAll(data: String) {
     val sharingIntent = Intent(Intent.ACTION_SEND)
     sharingIntent.type = "text/plain"
-    val link = data
-    val shareBody = link
-    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+    sharingIntent.putExtra(Intent.EXTRA_TEXT, data)
     startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share)))
 }
 
