@@ -248,8 +248,8 @@ class OTPVerificationActivity : AppCompatActivity(), View.OnClickListener,
                             prefs.setString("location", location)
                             goto(this@OTPVerificationActivity, Intent(applicationContext, HomeScreenActivity::class.java))
                         } else if (forgotpassword == "forgotpassword") {
-                            // Forgot password marks the user as not logged in even though line 193
-                            // just set it to true. The reset screen runs without a login session.
+                            // Forgot password marks the user as not logged in even though the success
+                            // path above just set it to true. The reset screen runs without a login session.
                             prefs.setString("isLogin", "false")
                             goto(this@OTPVerificationActivity, Intent(applicationContext, ResetPasswordActivity::class.java))
                         } else if (update_phone_number == "update_phone_number") {

@@ -39,29 +39,29 @@ class SplashScreenActivity : AppCompatActivity() {
         setContentView(R.layout.splash_screen)
 
         // Read before dynamicLink() so the delayed callbacks can test the stored login flag.
-        b = prefs.getString("isLogin", "")
+        isLogin = prefs.getString("isLogin", "")
 
 
         dynamicLink()
     }
 
-    var b: String? = null
+    var isLogin: String? = null
 
     //Runnable to move to another screen
     internal val mRunnable: Runnable = Runnable {
         // An "isLogin" value without "true" sends the user to sign-up; isFinishing stops
         // navigation after the activity has been closed.
-        if (!isFinishing && b != null) {
+        if (!isFinishing && isLogin != null) {
 
 
 
-            if (b!!.contains("true")) {
-                Log.e("session_check ", b!!.contains("true").toString())
+            if (isLogin!!.contains("true")) {
+                Log.e("session_check ", isLogin!!.contains("true").toString())
                 val intent = Intent(applicationContext, HomeScreenActivity::class.java)
                 startActivity(intent)
                 finish()
             } else {
-                Log.e("session_check ", b!!.contains("false").toString())
+                Log.e("session_check ", isLogin!!.contains("false").toString())
                 val intent = Intent(applicationContext, SignUp::class.java)
                 startActivity(intent)
                 finish()
@@ -117,7 +117,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
                             "product" -> {
                                 Handler().postDelayed({
-                                    if (b!!.contains("true")) {
+                                    if (isLogin!!.contains("true")) {
                                         val intent = Intent(this, ProductDetailActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
                                         intent.putExtra("getItem_id", key2Val.getOrElse(1) { "" })
@@ -135,7 +135,7 @@ class SplashScreenActivity : AppCompatActivity() {
                             }
                             "SellerProfile" -> {
                                 Handler().postDelayed({
-                                    if (b!!.contains("true")) {
+                                    if (isLogin!!.contains("true")) {
                                         val intent =
                                             Intent(this, SellerProfileActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
@@ -155,7 +155,7 @@ class SplashScreenActivity : AppCompatActivity() {
                             }
                             "categoryProduct" -> {
                                 Handler().postDelayed({
-                                    if (b!!.contains("true")) {
+                                    if (isLogin!!.contains("true")) {
                                         val intent = Intent(this, ProductListActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
                                         intent.putExtra("search_item", key2Val.getOrElse(1) { "" })
@@ -173,7 +173,7 @@ class SplashScreenActivity : AppCompatActivity() {
                             }
                             "category" -> {
                                 Handler().postDelayed({
-                                    if (b!!.contains("true")) {
+                                    if (isLogin!!.contains("true")) {
                                         val intent =
                                             Intent(this, AllCategoriesActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
@@ -191,7 +191,7 @@ class SplashScreenActivity : AppCompatActivity() {
                             }
                             "app" -> {
                                 Handler().postDelayed({
-                                    if (b!!.contains("true")) {
+                                    if (isLogin!!.contains("true")) {
                                         val intent =
                                             Intent(this, HomeScreenActivity::class.java)
                                         intent.putExtra("from_deep_link", "deeplink")
